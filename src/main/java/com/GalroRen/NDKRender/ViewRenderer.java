@@ -1582,7 +1582,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		           pixels[(screenSize_Height - i - 1) * screenSize_Width + j] = pix3;
 		       }
 		   }
-		 m_ScreenCapture = Bitmap.createBitmap(pixels, screenWidth, screenHeight, null);
+		 m_ScreenCapture = Bitmap.createBitmap(pixels, screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
 		 
 	 }
 	 

@@ -513,6 +513,12 @@ public class BpZalvovanS {
 	public void LoadBanner(int BannerLocationType, int BannerSkinType)
 	{
 		MainActivity.JAVALOG("[BpZalvovanS] LoadBanner");
+		m_LinearLayout = new RelativeLayout(MainActivity.GetInstance());
+		m_banner = new Banner(MainActivity.GetInstance());
+		m_LinearLayout.addView(m_banner);
+		MainActivity.GetInstance().addContentView(m_LinearLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		SetBannerLocationType(BannerLocationType);
+		SetBannerSkinType(BannerSkinType);
 	}
 	
 	/**
