@@ -38,7 +38,10 @@ public final class TestApp
 	{
 		ShadowNatives.clear();
 		Magumagu launcher = Robolectric.buildActivity(Magumagu.class).setup().get();
-		return shadowOf(launcher).getNextStartedActivity();
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		// Leaves the activities that the app starts later as the only ones recorded.
+		shadowOf(launcher).clearNextStartedActivities();
+		return intent;
 	}
 
 	/**
