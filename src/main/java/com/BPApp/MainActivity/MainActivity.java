@@ -121,7 +121,7 @@ public class MainActivity extends Activity
 		m_GLView = new ViewGLSurface(this, this, m_JNIThread, getInstallPath());
 		setContentView(m_GLView);
 
-		if (m_Setting.getBoolean("GooglePlayService_Module", false))
+		if (IsGooglePlayServiceActive())
 		{
 			BpGooglePlayService.GetInstance().Initialize();
 		}
