@@ -103,13 +103,24 @@ public class GameServer
 		}
 	}
 
+	/** Resets every connection, as a server that drops its clients; the listener stays open. */
+	public void drop() throws IOException
+	{
+		synchronized (clients)
+		{
+			for (Socket client : clients)
+			{
+				client.setSoLinger(true, 0);
+				client.close();
+			}
+			clients.clear();
+		}
+	}
+
 	/** Closes the listener and every connection. */
 	public void stop() throws IOException
 	{
 		server.close();
-		synchronized (clients)
-		{
-			for (Socket client : clients) client.close();
-		}
+		drop();
 	}
 }

@@ -62,6 +62,21 @@ public class BpMail
 	}
 	
 	/**
+	 * The GL thread has no Looper, so toasts are shown on the UI thread.
+	 */
+	private static void Toast_Show(final String i_sText)
+	{
+		MainActivity.GetInstance().runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Toast.makeText(MainActivity.GetInstance(), i_sText, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+	
+	/**
 	 * Runs later on the GL thread, so it reads the fields as set when the event runs, not at this
 	 * call.
 	 */
@@ -76,15 +91,15 @@ public class BpMail
 				// null, and empty strings pass.
 				if(m_sAddress == null)
 				{
-					Toast.makeText(MainActivity.GetInstance(),"錯誤的網址", Toast.LENGTH_SHORT).show();
+					Toast_Show("錯誤的網址");
 				}
 				else if(m_sTitle == null)
 				{
-					Toast.makeText(MainActivity.GetInstance(),"錯誤的內容", Toast.LENGTH_SHORT).show();
+					Toast_Show("錯誤的內容");
 				}
 				else if(m_sMessage == null)
 				{
-					Toast.makeText(MainActivity.GetInstance(),"錯誤的主旨", Toast.LENGTH_SHORT).show();
+					Toast_Show("錯誤的主旨");
 				}
 				else
 				{
@@ -102,7 +117,7 @@ public class BpMail
 					}
 					catch (ActivityNotFoundException ex)
 					{
-						Toast.makeText(MainActivity.GetInstance(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+						Toast_Show("There are no email clients installed.");
 					}
 				}
 			}

@@ -583,6 +583,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	 public void onPause()
 	 {			
 		 BpAccelerometer.GetInstance().onPause_unregisterListener();
+		 BpGyroManager.GetInstance().onPause_unregisterListener();
 		 
 		 if (m_ProgramStatus == STATUS_INSTALL)
 		 {
@@ -595,7 +596,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 m_IsPause = true;
 	 }
 	 /**
-	  * The gyro listener is registered only if the gyro is both enabled and supported.
+	  * The gyro manager's listener is registered if the gyro is both enabled and supported, or if orientation is on.
 	  */
 	 public void onResume()
 	 {
@@ -604,7 +605,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 			 BpAccelerometer.GetInstance().onResume_registerListener();
 		 }
 		 
-		 if(m_BGyroOn == true  && BpGyroManager.GetInstance().isDeviceSupportGyro())
+		 if((m_BGyroOn == true  && BpGyroManager.GetInstance().isDeviceSupportGyro()) || m_BOriOn == true)
 		 {
 			 BpGyroManager.GetInstance().onResume_registerListener();
 		 }

@@ -192,12 +192,13 @@ public class BpHttpDownload
 					url = new URL(m_UrlAdressString);
 				} catch (MalformedURLException e)
 				{
-					// Each per-step catch logs, reports e_Fail_msg to native code and lets
-					// execution go on to the next step.
+					// Each per-step catch logs, reports e_Fail_msg to native code and ends the
+					// run, so the failure is reported once.
 					inputExceptionData("WEB NET_FAIL [MalformedURLException] : 11");
 					ExceptionToast("WEB NET_FAIL [MalformedURLException] : 11");
 					Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 					e.printStackTrace();
+					return;
 				}
 
 				if (http != null)
@@ -215,6 +216,7 @@ public class BpHttpDownload
 					ExceptionToast("WEB NET_FAIL [IOException] : 12");
 					Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 					e.printStackTrace();
+					return;
 				}
 
 				http.setConnectTimeout(m_TimeoutInterval);
@@ -238,6 +240,7 @@ public class BpHttpDownload
 						ExceptionToast("WEB NET_FAIL [ProtocolException] : 13");
 						Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 						e.printStackTrace();
+						return;
 					}
 
 					StringBuffer buffer = new StringBuffer();
@@ -260,6 +263,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 14");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 						try
 						{
@@ -271,6 +275,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 15");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e1.printStackTrace();
+							return;
 						}
 					}
 					else
@@ -288,6 +293,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [UnsupportedEncodingException] : 16");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 							e1.printStackTrace();
+							return;
 						}
 
 						buffer.append(m_szPostDataString);
@@ -306,6 +312,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 17");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 						try
 						{
@@ -317,6 +324,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 18");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 					}
 					try
@@ -329,6 +337,7 @@ public class BpHttpDownload
 						ExceptionToast("WEB NET_FAIL [IOException] : 19");
 						Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 						e.printStackTrace();
+						return;
 					}
 					try
 					{
@@ -340,6 +349,7 @@ public class BpHttpDownload
 						ExceptionToast("WEB NET_FAIL [IOException] : 20");
 						Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 						e.printStackTrace();
+						return;
 					}
 					System.gc();
 				}
@@ -360,6 +370,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [ProtocolException] : 21");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 						String boundary ="0xbOuNdArY";
 						http.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -376,6 +387,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 22");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 						try
 						{
@@ -389,6 +401,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 23");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 						try
 						{
@@ -400,6 +413,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 24");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 						try
 						{
@@ -411,6 +425,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 25");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 
 						String dataWithData=m_PostData.toString();
@@ -425,6 +440,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 26");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 
 						try
@@ -437,6 +453,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 27");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 						try
 						{
@@ -448,6 +465,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 28");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 						try
 						{
@@ -460,6 +478,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 29");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 
 						try
@@ -472,6 +491,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 30");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 						try
 						{
@@ -483,6 +503,7 @@ public class BpHttpDownload
 							ExceptionToast("WEB NET_FAIL [IOException] : 31");
 							Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject,e_Fail_msg);
 							e.printStackTrace();
+							return;
 						}
 						System.gc();
 					}
@@ -510,6 +531,7 @@ public class BpHttpDownload
 					ExceptionToast("WEB NET_FAIL [IOException] : 43");
 					Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 					e.printStackTrace();
+					return;
 				}
 
 				recvBuffer = null;
@@ -569,6 +591,7 @@ public class BpHttpDownload
 						ExceptionToast("WEB NET_FAIL [IOException] : 44");
 						Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 						e.printStackTrace();
+						return;
 					}
 
 					// In this branch native code gets start and progress once each, with the final
@@ -593,6 +616,7 @@ public class BpHttpDownload
 					ExceptionToast("WEB NET_FAIL [IOException] : 46");
 					Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg);
 					e.printStackTrace();
+					return;
 				}
 				m_SocketDataReader = null;
 				// After a cancel, the end callback is skipped. recvBuffer may be longer than
@@ -620,19 +644,21 @@ public class BpHttpDownload
 				Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg_TimeOut);
 				e.printStackTrace();
 			}
-
-			// Runs after success or failure, so the connection is always released before the
-			// thread ends.
-			if (http != null)
+			finally
 			{
-				http.disconnect();
-				http = null;
-			}
+				// Runs after success or failure, so the connection is always released before the
+				// thread ends.
+				if (http != null)
+				{
+					http.disconnect();
+					http = null;
+				}
 
-			if (m_PostTypeThread != null)
-			{
-				m_PostTypeThread.interrupt();
-				m_PostTypeThread = null;
+				if (m_PostTypeThread != null)
+				{
+					m_PostTypeThread.interrupt();
+					m_PostTypeThread = null;
+				}
 			}
 		}
 	}

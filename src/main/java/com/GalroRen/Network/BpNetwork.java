@@ -26,8 +26,8 @@ public class BpNetwork
 
 	private static BpNetwork m_BpNetwork = null;
 
-	/** The thread that connects and writes; package-visible so tests can wait for it. */
-	final ExecutorService m_Sender = Executors.newSingleThreadExecutor(new ThreadFactory()
+	/** The thread that connects and writes. */
+	private final ExecutorService m_Sender = Executors.newSingleThreadExecutor(new ThreadFactory()
 	{
 		@Override
 		public Thread newThread(Runnable r)

@@ -63,6 +63,7 @@ public class BPUtilZip {
 			is = new FileInputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return 0;
 		}
 		 File path = new File("/data/data/" + mContext.getPackageName() + File.separator + "files" + File.separator + "tempMusicData" + File.separator);
 		  MainActivity.JAVALOG("path"+path);
@@ -118,6 +119,7 @@ public class BPUtilZip {
 				is = new FileInputStream(AbsolutePath);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return UNZIP_FAIL_NOT_ENOUGH_MEMORY;
 			}
 			 ApsoluteDestPath = new File ( APsolute_DestPath );
 			 if (!ApsoluteDestPath.isDirectory())
@@ -211,6 +213,7 @@ public class BPUtilZip {
 					is = new FileInputStream(file);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return UNZIP_FAIL_NOT_ENOUGH_MEMORY;
 				}
 			}
 			

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -18,6 +19,8 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.ralnomex.ma92013tw.TestApp;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.GalroRen.JNI.JNI_GooglePlayService", shadows = ShadowJNI_GooglePlayService.class)
@@ -38,12 +42,13 @@ public class BpGooglePlayServiceTest
 	@Before
 	public void start()
 	{
-		activity = TestApp.launch();
+		// No service is left from an earlier test: MainActivity sets it up.
+		ReflectionHelpers.setStaticField(BpGooglePlayService.class, "m_BpGooglePlayService", null);
+		ShadowJNI_GooglePlayService.clear();
+		// Magumagu ships GooglePlayService_Module false; a launcher that uses the module sends it true.
+		activity = TestApp.launch(TestApp.launcherIntent().putExtra("GooglePlayService_Module", true));
 		screens = shadowOf(activity);
 		screens.clearNextStartedActivities();
-		ShadowJNI_GooglePlayService.clear();
-		// Magumagu leaves GooglePlayService_Module false, so the game starts the service itself.
-		BpGooglePlayService.GetInstance().Initialize();
 	}
 
 	/** Calls a private static JNI_GooglePlayService entry point as the engine does, then runs the answers. */
@@ -80,10 +85,10 @@ public class BpGooglePlayServiceTest
 		assertEquals(BpGooglePlayService.GOOGLEPLAYSERVICE_REQUEST_CODE, screen.requestCode);
 	}
 
-	/** A screen opened with request code 9001 returns, as MainActivity passes it on when the module is set. */
-	private static void screenResult(int resultCode)
+	/** A screen opened with request code 9001 returns to MainActivity. */
+	private void screenResult(int resultCode)
 	{
-		BpGooglePlayService.GetInstance().onActivityResult(BpGooglePlayService.GOOGLEPLAYSERVICE_REQUEST_CODE, resultCode, null);
+		screens.callOnActivityResult(BpGooglePlayService.GOOGLEPLAYSERVICE_REQUEST_CODE, resultCode, null);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -161,17 +166,18 @@ public class BpGooglePlayServiceTest
 	public void stopDisconnectsAndStartReconnectsThePlayer() throws Exception
 	{
 		addGoogleAccount();
-		BpGooglePlayService service = BpGooglePlayService.GetInstance();
+		Instrumentation lifecycle = InstrumentationRegistry.getInstrumentation();
 		// The start does not sign in before the player asks.
-		service.onStart();
+		lifecycle.callActivityOnStop(activity);
+		lifecycle.callActivityOnStart(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(lastCallback());
 
 		engine("RequestLogin");
-		service.onStop();
+		lifecycle.callActivityOnStop(activity);
 		assertEquals(false, engine("IsLogin"));
 		ShadowJNI_GooglePlayService.clear();
-		service.onStart();
+		lifecycle.callActivityOnStart(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(new Object[] { 0, false, "mina" }, lastCallback());
 		assertEquals(true, engine("IsLogin"));

@@ -2,6 +2,7 @@ package com.GalroRen.Mail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BpMailTest
@@ -52,15 +54,19 @@ public class BpMailTest
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	@Test
-	public void chooserOpensAndItsResultReachesTheEngine() throws Exception
+	/** Opens the mail with these fields; the engine's request runs on the GL thread. */
+	private static void open(String address, String title, String message)
 	{
-		MainActivity main = TestApp.launch();
 		BpMail mail = BpMail.GetInstance();
-		mail.Address_Set("kim@example.com");
-		mail.MessageTitle_Set("Invite");
-		mail.Message_Set("Come play");
+		mail.Address_Set(address);
+		mail.MessageTitle_Set(title);
+		mail.Message_Set(message);
 		mail.MessageViewOpen();
+	}
+
+	/** Waits for the chooser that the mail opens. */
+	private static IntentForResult chooser(MainActivity main) throws InterruptedException
+	{
 		IntentForResult chooser = null;
 		for (int i = 0; i < 500 && chooser == null; i++)
 		{
@@ -68,6 +74,15 @@ public class BpMailTest
 			chooser = shadowOf(main).getNextStartedActivityForResult();
 			Thread.sleep(10);
 		}
+		return chooser;
+	}
+
+	@Test
+	public void chooserOpensAndItsResultReachesTheEngine() throws Exception
+	{
+		MainActivity main = TestApp.launch();
+		open("kim@example.com", "Invite", "Come play");
+		IntentForResult chooser = chooser(main);
 		assertEquals(705, chooser.requestCode);
 		Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] {"kim@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -77,6 +92,23 @@ public class BpMailTest
 		assertEquals(BpMail.e_BpMail_Event_Success, ShadowNatives.last("nativeBpMailCallback")[0]);
 		shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(BpMail.e_BpMail_Event_Cancel, ShadowNatives.last("nativeBpMailCallback")[0]);
+	}
+
+	@Test
+	public void aNullFieldShowsItsToastAndAGoodMailStillOpens() throws Exception
+	{
+		MainActivity main = TestApp.launch();
+		open(null, "Invite", "Come play");
+		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("錯誤的網址", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+		assertTrue(ShadowNatives.calls("nativeBpMailCallback").isEmpty());
+		open("kim@example.com", "Invite", "Come play");
+		assertEquals(705, chooser(main).requestCode);
 	}
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class RendererTest
 {
 	@Test
-	public void sensorValuesReachTheEngineOnAFrame()
+	public void sensorValuesThatMagumaguTurnsOnReachTheEngineOnAFrame()
 	{
 		// The sensor singletons keep the first activity's sensors; start them with this device's.
 		ReflectionHelpers.setStaticField(BpGyroManager.class, "m_BpGyroManager", null);
@@ -41,7 +41,8 @@ public class RendererTest
 		{
 			shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
 		}
-		TestApp.launch(TestApp.launcherIntent().putExtra("GyroOn", true));
+		// Magumagu turns the accelerometer and orientation on and leaves the gyroscope off.
+		TestApp.launch();
 		for (int i = 0; i < 3; i++)
 		{
 			float[] values = {i + 1, i + 0.5f, -i};
@@ -49,7 +50,7 @@ public class RendererTest
 		}
 		TestApp.frame();
 		assertArrayEquals(new Object[] {1f, 0.5f, 0f}, ShadowNatives.last("nativeAccelerometerUpdate"));
-		assertArrayEquals(new Object[] {2f, 1.5f, -1f}, ShadowNatives.last("nativeGyroUpdate"));
+		assertNull(ShadowNatives.last("nativeGyroUpdate"));
 		assertArrayEquals(new Object[] {3f, 2.5f, -2f}, ShadowNatives.last("nativeOrientationUpdate"));
 	}
 

@@ -11,6 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +59,19 @@ public class BpHttpDownloadTest
 		}
 	}
 
+	/** Starts a download that fails and returns the failures the engine heard of it. */
+	private static List<ShadowNatives.Call> failures(String url, int object) throws InterruptedException
+	{
+		ShadowNatives.clear();
+		new BpHttpDownload().Download_Start(url, null, null, 0, object);
+		ShadowNatives.await("nativeBpHttpDownloadRecvFailed", 10000);
+		Thread.sleep(300);
+		assertNull(ShadowNatives.last("nativeBpHttpDownloadRecvEnd"));
+		return ShadowNatives.calls("nativeBpHttpDownloadRecvFailed");
+	}
+
 	@Test
-	public void refusedConnectionIsReportedFailed() throws Exception
+	public void failuresAreReportedOnceAndCancelEndsWithoutTheBody() throws Exception
 	{
 		TestApp.launch();
 		int port;
@@ -65,11 +79,52 @@ public class BpHttpDownloadTest
 		{
 			port = free.getLocalPort();
 		}
-		ShadowNatives.clear();
-		new BpHttpDownload().Download_Start("http://127.0.0.1:" + port + "/", null, null, 0, 13);
-		ShadowNatives.await("nativeBpHttpDownloadRecvFailed", 10000);
-		Thread.sleep(300);
-		assertArrayEquals(new Object[] {13, 1}, ShadowNatives.calls("nativeBpHttpDownloadRecvFailed").get(0).args);
-		assertNull(ShadowNatives.last("nativeBpHttpDownloadRecvEnd"));
+		List<ShadowNatives.Call> refused = failures("http://127.0.0.1:" + port + "/", 13);
+		assertEquals(1, refused.size());
+		assertArrayEquals(new Object[] {13, 1}, refused.get(0).args);
+
+		// The page's reply waits until the engine has cancelled.
+		CountDownLatch cancelled = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/missing", exchange ->
+		{
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		server.createContext("/page", exchange ->
+		{
+			try
+			{
+				cancelled.await(10, TimeUnit.SECONDS);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, 4);
+			exchange.getResponseBody().write("body".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try
+		{
+			String url = "http://127.0.0.1:" + server.getAddress().getPort();
+			List<ShadowNatives.Call> missing = failures(url + "/missing", 14);
+			assertEquals(1, missing.size());
+			assertArrayEquals(new Object[] {14, 1}, missing.get(0).args);
+
+			ShadowNatives.clear();
+			BpHttpDownload download = new BpHttpDownload();
+			download.Download_Start(url + "/page", null, null, 0, 15);
+			download.Download_Cancel();
+			cancelled.countDown();
+			assertArrayEquals(new Object[] {15}, ShadowNatives.await("nativeBpHttpDownloadRecvCancel", 10000));
+			Thread.sleep(300);
+			assertNull(ShadowNatives.last("nativeBpHttpDownloadRecvEnd"));
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 }

@@ -88,6 +88,17 @@ public class BPUtilZipTest
 	}
 
 	@Test
+	public void aMissingZipReturnsTheFailureCode()
+	{
+		MainActivity main = TestApp.launch();
+		BPUtilZip util = BPUtilZip.GetInstance();
+		String root = tmp.getRoot().getPath();
+		assertEquals(BPUtilZip.UNZIP_FAIL_NOT_ENOUGH_MEMORY, util.BpFileUnzipWithDirectory(root, "none.zip", root + "/c", null));
+		assertEquals(BPUtilZip.UNZIP_FAIL_NOT_ENOUGH_MEMORY, util.unzipToSdCard(main, "none.zip", null));
+		assertEquals(0, util.unzip(main, "none.zip", null));
+	}
+
+	@Test
 	public void entryLeavingTheFolderIsRefused() throws Exception
 	{
 		File dest = tmp.newFolder("files");

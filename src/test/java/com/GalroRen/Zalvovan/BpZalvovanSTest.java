@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BpZalvovanSTest
@@ -138,16 +139,29 @@ public class BpZalvovanSTest
 		assertTrue(shadowOf(m_Activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
-	@Test
-	public void securityStartsTheDetectorOnceAndForwardsOnlyCode3()
+	/** Starts the detector as a new process would, twice as the engine may ask, and runs its check. */
+	private static void detect()
 	{
-		m_Activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE; // code 2, not forwarded
-		PackageInfo tool = new PackageInfo();
-		tool.packageName = "com.cih.game_cih"; // code 3
-		shadowOf(m_Activity.getPackageManager()).installPackage(tool);
+		ReflectionHelpers.setStaticField(BpZalvovanSecurity.class, "pInstance", null);
 		BpZalvovanSecurity.GetInstance().Initialize("user");
 		BpZalvovanSecurity.GetInstance().Initialize("user");
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void securityStartsTheDetectorOnceAndForwardsOnlyCode3()
+	{
+		// A debuggable app alone is code 2, which the engine does not hear.
+		m_Activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		detect();
+		assertTrue(ShadowNatives.calls("nativeBpZalvovanSecurityCallback").isEmpty());
+
+		// A memory-editing tool alone is code 3.
+		m_Activity.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+		PackageInfo tool = new PackageInfo();
+		tool.packageName = "com.cih.game_cih";
+		shadowOf(m_Activity.getPackageManager()).installPackage(tool);
+		detect();
 		assertEquals(1, ShadowNatives.calls("nativeBpZalvovanSecurityCallback").size());
 		assertEquals(BpZalvovanSecurity.BpNMSecurity_Event_HackDetected, ShadowNatives.last("nativeBpZalvovanSecurityCallback")[0]);
 	}

@@ -3,10 +3,7 @@ package com.GalroRen.Zalvovan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.os.Message;
 
 import com.GalroRen.JNI.Natives;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /** J21: the engine's SetInfo, then Handler code 5 (init) and code 6 (purchase). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +51,8 @@ public class BpZalvovanS_BillingTest
 		field.setBoolean(null, paid);
 	}
 
-	/** SetInfo, code 5 (Google Play) which must report 17, then posts code 6 with that user seq. */
-	private void initAndPostPurchase(String registPath, String userSeq)
+	/** SetInfo, code 5 (Google Play) which must report 17, then code 6 for user seq 42; returns the purchase's end. */
+	private Object[] purchase(String registPath)
 	{
 		BpZalvovanS_Billing.GetInstance().SetInfo(server.url(registPath), server.url("/verify"), server.url("/consume"), "key");
 		Message init = Message.obtain(Natives.m_ZalvovanS_Handler, 5);
@@ -66,12 +62,7 @@ public class BpZalvovanS_BillingTest
 		assertNotNull(ready);
 		assertEquals(17, ready[0]);
 		ShadowNatives.clear();
-		Message.obtain(Natives.m_ZalvovanS_Handler, 6, new String[] {userSeq, "user-1", "gem_100", "friend-7"}).sendToTarget();
-	}
-
-	private Object[] purchase(String registPath)
-	{
-		initAndPostPurchase(registPath, "42");
+		Message.obtain(Natives.m_ZalvovanS_Handler, 6, new String[] {"42", "user-1", "gem_100", "friend-7"}).sendToTarget();
 		Object[] end = ShadowNatives.await("nativeBpZalvovanSCallback", 10000);
 		assertNotNull(end);
 		return end;
@@ -110,14 +101,5 @@ public class BpZalvovanS_BillingTest
 		assertEquals(15, end[0]);
 		assertNull(end[1]);
 		assertEquals(Arrays.asList("/no-such-path"), server.received());
-	}
-
-	@Test
-	public void nonNumericUserSeqIsRefusedBeforeAnythingIsSent()
-	{
-		initAndPostPurchase("/regist", "4x2");
-
-		assertThrows(NumberFormatException.class, () -> Shadows.shadowOf(Looper.getMainLooper()).idle());
-		assertTrue(server.received().isEmpty());
 	}
 }

@@ -83,8 +83,8 @@ public class LaunchTest
 		{
 			TestApp.frame();
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof AlertDialog);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("\u5132\u5b58\u7a7a\u9593\u4e0d\u8db3", shadowOf(dialog).getTitle().toString());
 		assertTrue(dialog.isShowing());
 		assertFalse(new File(activity.getExternalFilePath(), "res").exists());
 		assertFalse(activity.getFileStreamPath("installCheck.dat").exists());
