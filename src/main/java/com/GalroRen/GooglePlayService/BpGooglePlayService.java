@@ -203,6 +203,8 @@ public class BpGooglePlayService
 			@Override
 			public void run()
 			{
+				// When not signed in, the request is dropped and native is not told.
+				if (!isSignedIn() ) return;
 				// false means no forced reload, so cached achievement data may be returned.
 				Games.Achievements.load(getApiClient(), false).setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>()
 				{
@@ -231,6 +233,7 @@ public class BpGooglePlayService
 							// buffer item.
 							jArray.put(jAchievement);
 						}
+						buffer.release();
 						JNI_GooglePlayService.nativeBpGooglePlayServiceSystemCallback(BpGooglePlayService_Get_AchievementsInfo,false,jArray.toString());
 					}
 				});
@@ -244,6 +247,7 @@ public class BpGooglePlayService
 			@Override
 			public void run()
 			{
+				if (!isSignedIn() ) return;
 				Games.Leaderboards.loadLeaderboardMetadata(getApiClient(), false).setResultCallback(new ResultCallback<Leaderboards.LeaderboardMetadataResult>()
 				{
 					@Override
@@ -270,6 +274,7 @@ public class BpGooglePlayService
 							jArray.put(jLeaderBoard);
 
 						}
+						buffer.release();
 						JNI_GooglePlayService.nativeBpGooglePlayServiceSystemCallback(BpGooglePlayService_Get_LeaderboardInfo,false,jArray.toString());
 					}
 				});

@@ -41,6 +41,8 @@ public class ViewGLSurface extends GLSurfaceView
 		setEGLConfigChooser( 8, 8, 8, 8, 16, 0 );
 		
 		getHolder().setFormat( PixelFormat.RGBA_8888 );
+		// The engine creates its GL objects once, so the context is kept while the view is paused.
+		setPreserveEGLContextOnPause( true );
 		setRenderer( m_GLSurfaceRenderer );
 		
 		// Frames are drawn only when requestRender is called, so GameThread alone sets the frame
@@ -61,6 +63,7 @@ public class ViewGLSurface extends GLSurfaceView
 	@Override
 	public void onResume()
 	{
+		super.onResume();
 		m_GLSurfaceRenderer.onResume();
 	}
 	
@@ -68,6 +71,7 @@ public class ViewGLSurface extends GLSurfaceView
 	public void onPause()
 	{
 		m_GLSurfaceRenderer.onPause();
+		super.onPause();
 	}
 	
 	// Requests a render roughly every 16 ms until stopped; can be paused and resumed.

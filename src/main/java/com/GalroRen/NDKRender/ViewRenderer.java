@@ -113,6 +113,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	 private static final int e_AppVersion = 120;
 	 public static boolean m_AlreadyStart =false;
 	 private boolean m_versionInsert = false;
+	 private int m_ResumeStatus = STATUS_PAUSE;
 	   //File Install //
      private BPUtilInstaller m_Installer;
      
@@ -373,12 +374,12 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 					}
 					
 					// e_InstallFileMaxSize is in megabytes, for example 50 needs 52,428,800 free
-					// bytes. Status stays MEMORYCHECK here, so this message is posted again every
-					// frame until the main-thread handler switches to STATUS_PAUSE.
+					// bytes. Status switches to STATUS_PAUSE here, so this message is posted once.
 					if(freeSpaceInBytes < e_InstallFileMaxSize * 1024 * 1024)
 					{
 						Message msg = m_SystemDialog.obtainMessage(0);
 						m_SystemDialog.sendMessage(msg);
+						m_ProgramStatus = STATUS_PAUSE;
 						break;
 					}
 					m_ProgramStatus = STATUS_INSTALL;
@@ -578,7 +579,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
  	 }
 	 /**
 	  * An install in progress goes to INSTALL_PAUSE so that resume goes back to installing instead
-	  * of to RUN.
+	  * of to RUN; any other status is kept for resume before the native engine has started.
 	  */
 	 public void onPause()
 	 {			
@@ -589,8 +590,9 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 {
 			 m_ProgramStatus = STATUS_INSTALL_PAUSE;
 		 }
-		 else
+		 else if (m_ProgramStatus != STATUS_PAUSE && m_ProgramStatus != STATUS_INSTALL_PAUSE)
 		 {
+			 m_ResumeStatus = m_ProgramStatus;
 			 m_ProgramStatus = STATUS_PAUSE;
 		 }
 		 m_IsPause = true;
@@ -610,9 +612,15 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 			 BpGyroManager.GetInstance().onResume_registerListener();
 		 }
 		 
-		 // Once the native engine is initialised, resume always returns to RUN.
+		 // Once the native engine is initialised, resume always returns to RUN; before that, to
+		 // the status that the pause left.
 		 if(m_Init)
 			 m_ProgramStatus = STATUS_RUN;
+		 else if(m_ProgramStatus == STATUS_PAUSE)
+		 {
+			 m_ProgramStatus = m_ResumeStatus;
+			 m_ResumeStatus = STATUS_PAUSE;
+		 }
 		 
 		 if(m_ProgramStatus == STATUS_INSTALL_PAUSE)
 		 {
@@ -949,8 +957,8 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
            	 switch (msg.what) 
                	 {	  
 	 	 			case 0 :
-	 	 				// Reached from the MEMORYCHECK frame when space is short; the switch to
-	 	 				// PAUSE stops further re-posting.
+	 	 				// Reached from the MEMORYCHECK frame when space is short, which has
+	 	 				// already switched to PAUSE.
 	 	 				m_ProgramStatus = STATUS_PAUSE;
 	 	 				m_Dialog.DialogExptionNotEnoughMemory();
 	 	 					break;
@@ -1702,8 +1710,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 			 try 
 			 {	
 				 
-				 // If the version line does not parse, the exception is caught and checking
-				 // continues with the file entries.
+				 // If the version line does not parse, the check fails.
 				 int filever = Integer.parseInt(in.readLine());
 				 
 			     // 버전이 다르면. 다시 설치등록을 한다.
@@ -1720,6 +1727,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 			 catch (NumberFormatException e1)
 			 {
 				e1.printStackTrace();
+				returnvalue = false;
 			 }
 			 catch (IOException e1) 
 			 {
@@ -1755,6 +1763,10 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 						}
 					}
 				}
+			 }
+			 catch(NumberFormatException e)
+			 {
+				 returnvalue = false;
 			 }
 			 catch(IOException e)
 			 {

@@ -184,6 +184,7 @@ public class BpZalvovanS {
 							
 							eventType = xmlParser.next(); 
 						}
+						xmlParser.close();
 					}
 					
 					// Initialization runs even when no gameCode was found.

@@ -124,12 +124,16 @@ public class BpGooglePlayServiceTest
 		engine("Logout");
 		assertEquals(false, engine("IsLogin"));
 
+		ShadowJNI_GooglePlayService.clear();
 		engine("Achievement_Unlock", "ach_lost");
 		engine("Achievement_increment", "ach_lost_steps", 2);
 		engine("Leaderboard_SubmitScore", "lb_lost", 50);
 		engine("Request_onShowAchievements");
 		engine("Request_onShowLeaderboards");
+		engine("Request_AchievementsInfo");
+		engine("Request_LeaderboardsInfo");
 		assertNull(screens.getNextStartedActivityForResult());
+		assertNull(lastCallback());
 
 		// Signed in again, the service holds only what was sent while signed in.
 		engine("RequestLogin");

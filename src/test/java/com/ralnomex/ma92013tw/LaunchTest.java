@@ -19,6 +19,7 @@ import com.BPApp.MainActivity.MainActivity;
 import com.GalroRen.JNI.ShadowNatives;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -37,7 +38,8 @@ public class LaunchTest
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		TestApp.newProcess();
 		TestApp.freeSpace(1 << 20);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		// Paused and resumed before the first frame, the install still runs.
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().pause().resume().get();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog);
 		assertTrue(progress.isShowing());
@@ -57,7 +59,7 @@ public class LaunchTest
 	}
 
 	@Test
-	public void secondLaunchSkipsTheInstall()
+	public void secondLaunchSkipsTheInstall() throws Exception
 	{
 		Intent intent = TestApp.launcherIntent();
 		MainActivity first = TestApp.launch(intent);
@@ -66,11 +68,19 @@ public class LaunchTest
 		ShadowDialog.reset();
 		ShadowNatives.clear();
 
-		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		// Paused and resumed before the first frame, the engine still starts.
+		Robolectric.buildActivity(MainActivity.class, intent).setup().pause().resume();
 		assertNull(ShadowDialog.getLatestDialog());
 		TestApp.frame();
 		assertNotNull(ShadowNatives.last("nativeInit"));
 		assertEquals(installedAt, installed.lastModified());
+
+		// A list cut after a path, before its size line, installs again.
+		File list = first.getFileStreamPath("installCheck.dat");
+		String text = new String(Files.readAllBytes(list.toPath()));
+		Files.write(list.toPath(), text.substring(0, text.lastIndexOf('\n', text.length() - 2) + 1).getBytes());
+		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test

@@ -25,4 +25,10 @@ public class LeaderboardBuffer
 	{
 		return mItems.get(position);
 	}
+
+	/** Frees the buffer's data, as the real buffer closes its data holder; it is empty after. */
+	public void release()
+	{
+		mItems.clear();
+	}
 }
