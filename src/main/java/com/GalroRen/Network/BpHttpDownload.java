@@ -19,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -76,6 +77,7 @@ public class BpHttpDownload
 
 		m_szPostDataString = null;
 		m_PostDataFileNameInServer = null;
+		m_PostData = null;
 		m_PostType = false;
 
 		m_PostDataLength = lengthOfPostData;
@@ -85,7 +87,7 @@ public class BpHttpDownload
 		if(lengthOfPostData!=0)
 		{
 			m_PostType = true;
-			m_PostData = szPostString.toCharArray();
+			m_PostData = szPostString != null ? szPostString.toCharArray() : null;
 			if(szPostString!=null)
 				m_szPostDataString = new String(szPostString);
 		}
@@ -96,17 +98,31 @@ public class BpHttpDownload
 				m_szPostDataString = new String(szPostString);
 		}
 
-		if(m_PostDataFileNameInServer!=null)
+		if(szPostDataFileNameInServer!=null)
 			m_PostDataFileNameInServer = new String(szPostDataFileNameInServer);
 
-		// A previous thread is only interrupted and dropped. run() never checks the interrupt
-		// flag.
-		if(m_PostTypeThread != null)
+		// A previous worker's connection is released and the worker is waited for, so it has
+		// ended, reporting to its own object, before the new one starts on the same fields. Called
+		// from that worker's own callback, it is not waited for; it then leaves the new one alone.
+		Thread oldThread = m_PostTypeThread;
+		if(oldThread != null)
 		{
-			m_PostTypeThread.interrupt();
-			m_PostTypeThread = null;
+			RecvStop();
+			try
+			{
+				if(oldThread != Thread.currentThread())
+					oldThread.join();
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
 		}
-		// Both branches start the same thread. run() picks GET or POST from m_szPostDataString.
+		recvCancel = false;
+		IsCancelCall = false;
+		m_addressOfHttpObject = addressOfHttpObject;
+		// Both branches start the same thread. run() picks GET, POST or multipart from
+		// m_szPostDataString and m_PostDataFileNameInServer.
 		if(!m_PostType)
 		{
 			try
@@ -133,13 +149,11 @@ public class BpHttpDownload
 				e.printStackTrace();
 			}
 		}
-
-		m_addressOfHttpObject = addressOfHttpObject;
 	}
 	
 	/**
-	 * This only sets a flag. The read loops never test it, so the transfer continues and only the
-	 * native callbacks guarded by IsRecvCancel are suppressed.
+	 * This only sets a flag, until the next Download_Start. The read loops never test it, so the
+	 * transfer continues and only the native callbacks guarded by IsRecvCancel are suppressed.
 	 */
 	public void Download_Cancel()
 	{
@@ -226,8 +240,9 @@ public class BpHttpDownload
 				// read.
 				http.setRequestProperty("Accept-Encoding",  "identity");
 
-				// POST is used whenever a post string was given, even when lengthOfPostData was 0.
-				if (m_szPostDataString != null)
+				// POST is used whenever a post string was given, even when lengthOfPostData was 0;
+				// with a server file name it goes as multipart below.
+				if (m_szPostDataString != null && m_PostDataFileNameInServer == null)
 				{
 					http.setDoOutput(true);
 					try
@@ -355,8 +370,8 @@ public class BpHttpDownload
 				}
 				else
 				{
-					// The multipart branch runs only when there is no post string and a server
-					// file name is set.
+					// The multipart branch runs when a server file name is set, and sends the post
+					// data as that file.
 					if (m_PostDataFileNameInServer != null)
 					{
 						http.setDoOutput(true);
@@ -405,7 +420,7 @@ public class BpHttpDownload
 						}
 						try
 						{
-							wr.writeBytes("Content-Disposition: form-data; name=\"param1\"\r\n\r\n" + m_PostDataFileNameInServer);
+							wr.writeBytes("Content-Disposition: form-data; name=\"param1\"; filename=\"" + m_PostDataFileNameInServer + "\"\r\n");
 						}
 						catch (IOException e)
 						{
@@ -428,7 +443,7 @@ public class BpHttpDownload
 							return;
 						}
 
-						String dataWithData=m_PostData.toString();
+						String dataWithData=new String(m_PostData);
 
 						try
 						{
@@ -624,7 +639,7 @@ public class BpHttpDownload
 				if (!IsRecvCancel())
 					Natives.nativeBpHttpDownloadRecvEnd(recvBuffer, totalLength, m_addressOfHttpObject);
 
-				if(recvBuffer!=null){
+				if(recvBuffer!=null && m_PostTypeThread == this){
 					System.gc();
 					recvBuffer=null;
 				}
@@ -641,20 +656,20 @@ public class BpHttpDownload
 					e1.printStackTrace();
 				}
 				ExceptionToast("WEB NET_FAIL [SocketTimeoutException]");
-				Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e_Fail_msg_TimeOut);
+				Natives.nativeBpHttpDownloadRecvFailed(m_addressOfHttpObject, e instanceof SocketTimeoutException ? e_Fail_msg_TimeOut : e_Fail_msg);
 				e.printStackTrace();
 			}
 			finally
 			{
 				// Runs after success or failure, so the connection is always released before the
-				// thread ends.
-				if (http != null)
+				// thread ends; by RecvStop, or here while this is still the object's worker.
+				if (http != null && m_PostTypeThread == this)
 				{
 					http.disconnect();
 					http = null;
 				}
 
-				if (m_PostTypeThread != null)
+				if (m_PostTypeThread == this)
 				{
 					m_PostTypeThread.interrupt();
 					m_PostTypeThread = null;
@@ -714,6 +729,7 @@ public class BpHttpDownload
 			bfw = new BufferedWriter(new FileWriter(file.toString(),true));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		//현재 날짜 구하기
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy / hh-mm-ss");
