@@ -76,8 +76,8 @@ public class BPUtilZip {
 	
 	
 	/**
-	 * Extracts the whole archive with zip4j, setting a password only when one is given. It always
-	 * returns 0, even after a ZipException.
+	 * Extracts the whole archive with zip4j, setting a password only when one is given. It returns
+	 * 0, or UNZIP_FAIL_NOT_ENOUGH_MEMORY after a ZipException.
 	 */
 	public static int BpUnZip(String pAbsolutePath,String FileName,String pDestAbsolutePath,String Password)
 	{
@@ -94,6 +94,7 @@ public class BPUtilZip {
 			
 		} catch (ZipException e) {
 			e.printStackTrace();
+			return UNZIP_FAIL_NOT_ENOUGH_MEMORY;
 		}
 		
 	return 0;	
@@ -140,6 +141,10 @@ public class BPUtilZip {
 					 while ((ze = zip.getNextEntry()) != null) {
 					String path = entryPath(ApsoluteDestPath, ze.getName());
 					 MainActivity.JAVALOG("UnzipToSdCardDataForder path"+path);
+					 if( ze.isDirectory() ) {
+						 new File(path).mkdirs();
+						 continue;
+					 }
 					 // Only names containing "/" need parent folders. Top-level entries go
 					 // straight into the destination.
 					 if( ze.getName().indexOf("/") != -1)
@@ -191,7 +196,10 @@ public class BPUtilZip {
 	  */
 	 public int unzipToSdCard(Context mContext,String FileName,String Path)
 		{
-			File file = new File(MainActivity.GetInstance().getExternalCacheDir().getAbsolutePath()+"/data/"+mContext.getPackageName() + File.separator + "files"+File.separator +FileName);
+			// Without mounted storage there is no cache folder; the empty path then fails to open
+			// and takes the fallback below.
+			File cache = MainActivity.GetInstance().getExternalCacheDir();
+			File file = new File(cache == null ? "" : cache.getAbsolutePath()+"/data/"+mContext.getPackageName() + File.separator + "files"+File.separator +FileName);
 		
 			MainActivity.JAVALOG("File"+file);
 			InputStream is = null;
@@ -275,6 +283,10 @@ public class BPUtilZip {
 	        {
 				String path = entryPath(dest, ze.getName());
 				 MainActivity.JAVALOG("UnzipToSdCardDataForder path" + path);
+	            if( ze.isDirectory() ) {
+	                 new File(path).mkdirs();
+	                 continue;
+	            }
 	            if( ze.getName().indexOf("/") != -1)
 	            {
 		            File parent = new File(path).getParentFile();
@@ -322,7 +334,7 @@ public class BPUtilZip {
 	}		
 	
 	 /**
-	  * IOExceptions are logged, not returned. The result comes only from ze: 1 when the last
+	  * IOExceptions are logged and return 0. Otherwise the result comes from ze: 1 when the last
 	  * getNextEntry call returned null, otherwise 0.
 	  */
 	 public int UnzipToDataForder(InputStream is, File dest) {
@@ -348,6 +360,10 @@ public class BPUtilZip {
 	        {
 				String path = entryPath(dest, ze.getName());
 				 MainActivity.JAVALOG("unzip path" + path);
+	            if( ze.isDirectory() ) {
+	                 new File(path).mkdirs();
+	                 continue;
+	            }
 	            if( ze.getName().indexOf("/") != -1)
 	            {
 		            File parent = new File(path).getParentFile();
@@ -378,8 +394,10 @@ public class BPUtilZip {
 		 }
 		 catch (FileNotFoundException e) {
 	        e.printStackTrace();
+	        return result;
 		 } catch (IOException e) {
 	        e.printStackTrace();
+	        return result;
 		 }
 		 
 		if (ze==null) {
@@ -422,7 +440,7 @@ public class BPUtilZip {
 		// m_countEntry. Directory entries are not counted.
 		while ((ze = zip.getNextEntry()) != null) {
 			if( ze.isDirectory() ) {
-				File f = new File(ze.getName());
+				File f = new File(entryPath(dest, ze.getName()));
  				if(!f.isDirectory())
  					f.mkdirs();
 			}
@@ -505,7 +523,8 @@ public class BPUtilZip {
 		
 		if (ze==null) {
 			MainActivity.JAVALOG("unzip c");
-			// m_countEntry keeps its final count here.
+			// The archive is done, so the next extraction starts from its first entry.
+			m_countEntry = 0;
 			return UNZIP_COMPLITE;
 		}
 		else {

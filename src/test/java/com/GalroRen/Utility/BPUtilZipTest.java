@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,7 +35,7 @@ public class BPUtilZipTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** An archive whose entries hold their own names. */
+	/** An archive whose file entries hold their own names; names ending in "/" are folders. */
 	private static File zip(File file, String... names) throws IOException
 	{
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file)))
@@ -42,7 +43,8 @@ public class BPUtilZipTest
 			for (String name : names)
 			{
 				out.putNextEntry(new ZipEntry(name));
-				out.write(name.getBytes());
+				if (!name.endsWith("/"))
+					out.write(name.getBytes());
 			}
 		}
 		return file;
@@ -58,7 +60,7 @@ public class BPUtilZipTest
 	{
 		MainActivity main = TestApp.launch();
 		String root = tmp.getRoot().getPath();
-		File plain = zip(tmp.newFile("plain.zip"), "top.txt", "sub/deep.txt");
+		File plain = zip(tmp.newFile("plain.zip"), "top.txt", "sub/", "sub/deep.txt");
 		ZipParameters p = new ZipParameters();
 		p.setSourceExternalStream(true);
 		p.setFileNameInZip("sub/secret.txt");
@@ -82,13 +84,17 @@ public class BPUtilZipTest
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File files = new File(main.getExternalCacheDir(), "data/" + main.getPackageName() + "/files");
 		files.mkdirs();
-		zip(new File(files, "music.zip"), "bgm/title.ogg");
+		zip(new File(files, "music.zip"), "bgm/", "bgm/title.ogg");
 		assertEquals(BPUtilZip.UNZIP_COMPLITE, util.unzipToSdCard(main, "music.zip", null));
 		assertEquals("bgm/title.ogg", read(new File(files, "tempMusicData"), "bgm/title.ogg"));
+
+		// The launch installed res.zip with unzip; another archive after it starts from its first entry.
+		assertEquals(BPUtilZip.UNZIP_COMPLITE, util.unzip(new FileInputStream(plain), new File(root, "e")));
+		assertEquals("top.txt", read(new File(root, "e"), "top.txt"));
 	}
 
 	@Test
-	public void aMissingZipReturnsTheFailureCode()
+	public void aMissingZipReturnsTheFailureCode() throws Exception
 	{
 		MainActivity main = TestApp.launch();
 		BPUtilZip util = BPUtilZip.GetInstance();
@@ -96,6 +102,9 @@ public class BPUtilZipTest
 		assertEquals(BPUtilZip.UNZIP_FAIL_NOT_ENOUGH_MEMORY, util.BpFileUnzipWithDirectory(root, "none.zip", root + "/c", null));
 		assertEquals(BPUtilZip.UNZIP_FAIL_NOT_ENOUGH_MEMORY, util.unzipToSdCard(main, "none.zip", null));
 		assertEquals(0, util.unzip(main, "none.zip", null));
+		// An archive cut inside its first entry's header.
+		byte[] cut = Arrays.copyOf(Files.readAllBytes(zip(tmp.newFile("cut.zip"), "top.txt").toPath()), 32);
+		assertEquals(0, util.UnzipToDataForder(new ByteArrayInputStream(cut), new File(root, "d")));
 	}
 
 	@Test
