@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK 3 Request: a Graph request of an open session, answered from the
-// local account and the friends it holds (see Session): "me" (fields id, name, picture),
+// local account and the friends it holds (see Session): "me" (fields id, name, picture; a name
+// the account lacks is left out, as Graph leaves out fields without a value),
 // "me/invitable_friends" (the friends not using the app) and "fql" with the friend query
 // "SELECT <name, uid, pic_square> FROM user WHERE uid IN (SELECT uid2 FROM friend WHERE uid1 =
 // me() [and uid2 > N] [ORDER BY uid2] [limit L])". Other paths, fields or queries, and any request
@@ -119,7 +120,7 @@ public class Request
 			}
 			else if (field.equals("name"))
 			{
-				answer.put("name", account.getString("user_name", ""));
+				answer.putOpt("name", account.getString("user_name", null));
 			}
 			else if (field.equals("picture"))
 			{

@@ -299,6 +299,8 @@ public class BpFacebook {
                         FacebookState = FacebookState_None;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Natives.nativeBpFacebookSystemCallback(BpFacebookEvent_UserInfoGet_Fail,false);
+                        FacebookState = FacebookState_None;
                     }
                 } else {
                     MainActivity.JAVALOG("Facebook UserData Fail");
@@ -812,11 +814,9 @@ public class BpFacebook {
                                         }
                                         else
                                         {
-                                            // The guard is cleared before recursing. Only the
-                                            // public entry point checks it, so the next page is
-                                            // not blocked; the accumulated list and FriendLastID
+                                            // The guard stays set while the next page is
+                                            // fetched; the accumulated list and FriendLastID
                                             // carry over.
-                                            FacebookState = FacebookState_None;
                                             FBAppFriends_Update();
                                         }
                                     }

@@ -111,8 +111,16 @@ public class BpMail
 					intent.putExtra(android.content.Intent.EXTRA_TEXT, m_sMessage);
 					try
 					{
-						// Pauses the GL surface before the mail chooser covers it.
-						ViewGLSurface.GetInstance().onPause();
+						// Pauses the GL surface before the mail chooser covers it, from the UI thread:
+						// the pause waits for this GL thread to acknowledge it.
+						MainActivity.GetInstance().runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								ViewGLSurface.GetInstance().onPause();
+							}
+						});
 						MainActivity.GetInstance().startActivityForResult(Intent.createChooser(intent, "Send mail..."), 705);
 					}
 					catch (ActivityNotFoundException ex)

@@ -118,8 +118,8 @@ extends Activity
 				        
 					// Uri설정(이메일 URI)
 					intent.setData(ContactsContract.CommonDataKinds.Email.CONTENT_URI);
-					// Request code 0 is also used by sendMail, and onActivityResult does not check
-					// it.
+					// Request code 0; the mail chooser of sendMail comes back with
+					// e_BpSMS_Activity_RequestCode.
 					startActivityForResult(intent, 0);
 				}
 			}
@@ -153,8 +153,8 @@ extends Activity
 				}
 		};
 		
-		// Unregistered in activityEnd or onBackPressed; unregistering the same receiver twice
-		// throws IllegalArgumentException.
+		// Unregistered in activityEnd or onBackPressed, else in onDestroy; unregistering the same
+		// receiver twice throws IllegalArgumentException.
 		registerReceiver(sendReceiver, new IntentFilter(SENT));
 	}
 	
@@ -164,8 +164,20 @@ extends Activity
 		// Reports cancel even while a send is in progress, since buttonLock is not checked here.
 		Natives.nativeBpMailCallback(BpMail.e_BpMail_Event_Cancel);
 		unregisterReceiver(sendReceiver);
+		sendReceiver = null;
 		buttonLock = false;
 		super.onBackPressed();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		// Rotation or the system ends the screen without activityEnd or back.
+		if (sendReceiver != null)
+		{
+			unregisterReceiver(sendReceiver);
+		}
+		super.onDestroy();
 	}
    
 	@Override
@@ -175,16 +187,22 @@ extends Activity
 		Log.i("KimSMSActivity", "onActivityResult :" + resultCode);   
 		Log.i("KimSMSActivity", "onActivityResult :" + data);
 		
-		if (resultCode == Activity.RESULT_OK) 
+		if (requestCode == e_BpSMS_Activity_RequestCode)
+		{
+			// The mail chooser came back: OK is success, anything else cancel, as for BpMail's chooser.
+			Natives.nativeBpMailCallback(resultCode == Activity.RESULT_OK ? BpMail.e_BpMail_Event_Success : BpMail.e_BpMail_Event_Cancel);
+			activityEnd();
+		}
+		else if (resultCode == Activity.RESULT_OK) 
 		{
 			if (data != null) 
 			{        
 				// 선택한 항목의 _ID값 추출하기    
 				Uri result = data.getData();
-				// The last path segment of the picked URI is compared with CONTACT_ID; the first
-				// row found supplies the address.
+				// The last path segment of the picked URI is the id of the email data row; the row
+				// found supplies the address.
 				String id = result.getLastPathSegment();   
-				Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{id}, null);
+				Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email._ID + "=?", new String[]{id}, null);
 			
 				int emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 				
@@ -222,7 +240,7 @@ extends Activity
         i.putExtra(Intent.EXTRA_TEXT   , mailMessage);
         
         try {
-            startActivityForResult(Intent.createChooser(i, "Send mail..."), 0);
+            startActivityForResult(Intent.createChooser(i, "Send mail..."), e_BpSMS_Activity_RequestCode);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
@@ -231,6 +249,7 @@ extends Activity
 	private void activityEnd()
 	{
 		unregisterReceiver(sendReceiver);
+		sendReceiver = null;
 		buttonLock = false;
 		finish();
 	}

@@ -39,7 +39,7 @@ public class BpSMSActivity extends Activity implements TextWatcher
 	PendingIntent sentPI;
 	BroadcastReceiver sendReceiver;
 	/**
-	 * Set once a send starts. While it is true, all three buttons ignore clicks.
+	 * Set once a send starts. While it is true, all three buttons and back ignore clicks.
 	 */
 	boolean buttonLock = false;
 
@@ -144,8 +144,7 @@ public class BpSMSActivity extends Activity implements TextWatcher
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				// Only the codes listed here end the activity. Any other result leaves the screen
-				// open with its inputs disabled.
+				// Success ends the activity with Success; any other result code is a failure.
 				switch(getResultCode())
 				{
 				case Activity.RESULT_OK:
@@ -157,6 +156,7 @@ public class BpSMSActivity extends Activity implements TextWatcher
 				case SmsManager.RESULT_ERROR_NO_SERVICE:
 				case SmsManager.RESULT_ERROR_NULL_PDU:
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
+				default:
 					Toast.makeText(getBaseContext(), "傳送失敗", Toast.LENGTH_SHORT).show();
 					Natives.nativeBpSMSCallback(BpSMS.e_BpSMS_Event_Fail);
 					activityEnd();
@@ -169,15 +169,28 @@ public class BpSMSActivity extends Activity implements TextWatcher
 		registerReceiver(sendReceiver, new IntentFilter(SENT));
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// Rotation or the system ends the screen without activityEnd or back.
+		if(sendReceiver != null)
+		{
+			unregisterReceiver(sendReceiver);
+		}
+		super.onDestroy();
+	}
+
 	// 뒤로가기 버튼 누를시 취소 처리
 	@Override
 	public void onBackPressed()
 	{
-		// Reports Cancel and unregisters sendReceiver, so a send result arriving after this is not
-		// seen here.
+		// While a send is in progress its result ends the screen and is reported instead.
+		if(buttonLock)
+			return;
 		Natives.nativeBpSMSCallback(BpSMS.e_BpSMS_Event_Cancel);
 		// ---unregister the receiver---
 		unregisterReceiver(sendReceiver);
+		sendReceiver = null;
 		buttonLock = false;
 		super.onBackPressed();
 	}
@@ -214,8 +227,7 @@ public class BpSMSActivity extends Activity implements TextWatcher
 
 		// 버튼 잠시 비활성화
 		btnSendSMS.setEnabled(false);
-		// The inputs are never re-enabled. The activity finishes once a listed send result
-		// arrives.
+		// The inputs are never re-enabled. The activity finishes once the send result arrives.
 		btnSMSCancel.setEnabled(false);
 		btnContactView.setEnabled(false);
 		txtPhoneNo.setEnabled(false);
@@ -230,6 +242,7 @@ public class BpSMSActivity extends Activity implements TextWatcher
 	{
 		// Unregisters the receiver registered in onCreate and finishes the activity.
 		unregisterReceiver(sendReceiver);
+		sendReceiver = null;
 		buttonLock = false;
 		finish();
 	}
@@ -271,10 +284,10 @@ public class BpSMSActivity extends Activity implements TextWatcher
 		{
 			byte[] getbyte = smsText.getBytes("KSC5601");
 
-			// Removes one character near the end. The edit fires this watcher again, so it repeats
-			// until the text fits in 60 bytes.
+			// Removes the last character. The edit fires this watcher again, so it repeats until
+			// the text fits in 60 bytes.
 			if(getbyte.length > 60)
-				s.delete(s.length() - 2, s.length() - 1);
+				s.delete(s.length() - 1, s.length());
 
 		}
 		catch(Exception exp)

@@ -84,6 +84,11 @@ public class BpFacebookTest
 		send(BpFacebook.e_BpFaceBook_UserInfo_Update, null);
 		assertArrayEquals(new Object[] {"1001", "Kim", "https://graph.facebook.com/1001/picture"},
 				ShadowNatives.last("nativeBpFacebookUserInfoGet"));
+		// A reply without the name fails, and the friends below still run.
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.Session", Context.MODE_PRIVATE).edit()
+				.remove("user_name").commit();
+		send(BpFacebook.e_BpFaceBook_UserInfo_Update, null);
+		assertEquals(BpFacebook.BpFacebookEvent_UserInfoGet_Fail, lastEvent());
 
 		FB.BpFaceBook_NonAppFriends_Update();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BpMailTest
 {
-	/** Contact 7 has a mail address. */
+	/** Contact 7 has a mail address, in email row 12; "<column>=?" finds it by either id. */
 	public static class Contacts extends ContentProvider
 	{
 		@Override
@@ -43,8 +43,8 @@ public class BpMailTest
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
 		{
-			MatrixCursor cursor = new MatrixCursor(new String[] {Email.CONTACT_ID, Email.DATA});
-			if (args != null && args[0].equals("7")) cursor.addRow(new Object[] {7, "kim@example.com"});
+			MatrixCursor cursor = new MatrixCursor(new String[] {Email._ID, Email.CONTACT_ID, Email.DATA});
+			if (args != null && args[0].equals(selection.startsWith(Email.CONTACT_ID) ? "7" : "12")) cursor.addRow(new Object[] {12, 7, "kim@example.com"});
 			return cursor;
 		}
 
@@ -123,13 +123,18 @@ public class BpMailTest
 		IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(Email.CONTENT_URI, pick.intent.getData());
-		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "12")));
 		assertEquals("kim@example.com", screen.txtMailAddress.getText().toString());
 
 		screen.btnSendMail.performClick();
-		Intent send = shadowOf(screen).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] {"kim@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Come play", send.getStringExtra(Intent.EXTRA_TEXT));
+		// The chooser's end is the mail's result.
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
+		assertEquals(BpMail.e_BpMail_Event_Success, ShadowNatives.last("nativeBpMailCallback")[0]);
+		assertTrue(screen.isFinishing());
 
 		screen = Robolectric.buildActivity(BpMailActivity.class, start).setup().get();
 		screen.btnMailCancel.performClick();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,16 @@ public class BpSMSTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(BpSMS.e_BpSMS_Event_Success, ShadowNatives.last("nativeBpSMSCallback")[0]);
 		assertTrue(screen.isFinishing());
+
+		// Turned while sending: the result is reported once, by the screen shown.
+		ShadowNatives.clear();
+		ActivityController<BpSMSActivity> turned = Robolectric.buildActivity(BpSMSActivity.class, screen.getIntent()).setup();
+		turned.get().btnSendSMS.performClick();
+		sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		turned.recreate();
+		sent.getSentIntent().send(turned.get(), Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowNatives.calls("nativeBpSMSCallback").size());
 	}
 
 	@Test
@@ -68,6 +79,11 @@ public class BpSMSTest
 		screen.btnSendSMS.performClick();
 		assertTrue(screen.btnSendSMS.isEnabled());
 		assertNull(ShadowNatives.last("nativeBpSMSCallback"));
+		// A character typed past 60 bytes is taken off again.
+		String full = "0123456789".repeat(6);
+		screen.txtMessage.setText(full);
+		screen.txtMessage.append("X");
+		assertEquals(full, screen.txtMessage.getText().toString());
 
 		screen.btnSMSCancel.performClick();
 		assertEquals(BpSMS.e_BpSMS_Event_Cancel, ShadowNatives.last("nativeBpSMSCallback")[0]);
