@@ -817,6 +817,7 @@ public class BpFacebook {
                                             // The guard stays set while the next page is
                                             // fetched; the accumulated list and FriendLastID
                                             // carry over.
+                                            FacebookState = FacebookState_AppFriends_Get;
                                             FBAppFriends_Update();
                                         }
                                     }
