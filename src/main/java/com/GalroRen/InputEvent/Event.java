@@ -168,8 +168,8 @@ public class Event {
 				m_TouchIndex[pointerID] = pointerID;
 				m_PostionStatus[pointerID] = 1;
 
-				m_PostionBeforeX[pointerID] = m_PostionX[i];
-				m_PostionBeforeY[pointerID] = m_PostionY[i];
+				m_PostionBeforeX[pointerID] = m_PostionX[pointerID];
+				m_PostionBeforeY[pointerID] = m_PostionY[pointerID];
 				bTestSucess[pointerIndex] = true;
 				break;
 			}

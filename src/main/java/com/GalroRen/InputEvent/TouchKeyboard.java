@@ -89,10 +89,10 @@ public class TouchKeyboard implements TextWatcher{
     int m_Right[] = new int[20], m_Bottom[] = new int[20];
 
     /**
-     * Shared by all fields. Slot 0 holds the length limit and slot 1 the character filter, and
-     * whichever call last wrote slot 1 decides what the next setFilters installs, on any field.
+     * One pair per field. Slot 0 holds the length limit and slot 1 the character filter, and
+     * whichever call last wrote slot 1 decides what the next setFilters installs on that field.
      */
-    private InputFilter[] m_Filterarray = new InputFilter[2];
+    private InputFilter[][] m_Filterarray = new InputFilter[20][2];
 
     TextView m_TextView;
 
@@ -166,14 +166,14 @@ public class TouchKeyboard implements TextWatcher{
         m_Current_StringLength = nLength;
         if (m_TextFields[nIndex] != null) {
             m_TextFields[nIndex].setVisibility(View.VISIBLE);
-            m_Filterarray[0] = new InputFilter.LengthFilter(nLength);
+            m_Filterarray[nIndex][0] = new InputFilter.LengthFilter(nLength);
             if (m_TextFields[nIndex].IsKorean() == true) {
-                m_Filterarray[1] = filterAlphaKoreanNum;
+                m_Filterarray[nIndex][1] = filterAlphaKoreanNum;
             } else {
-                m_Filterarray[1] = filterAlphaNum;
+                m_Filterarray[nIndex][1] = filterAlphaNum;
             }
 
-            m_TextFields[nIndex].setFilters(m_Filterarray);
+            m_TextFields[nIndex].setFilters(m_Filterarray[nIndex]);
         }
     }
 
@@ -181,6 +181,7 @@ public class TouchKeyboard implements TextWatcher{
         // One native object address is shared by all fields, and each add overwrites it.
         // String_Get and Active_Get report to whichever address was passed last.
         m_addressOfKeyboardObject = addressOfKeyboardObject;
+        TextFieldDelete(nIndex);
 
         int i = 0;
         m_Left[nIndex] = nLeft;
@@ -269,7 +270,7 @@ public class TouchKeyboard implements TextWatcher{
                 }
                 imm.restartInput(m_TextFields[nIndex]);
                 imm.showSoftInput(m_TextFields[nIndex], InputMethodManager.SHOW_FORCED);
-                m_TextFields[nIndex].setFilters(m_Filterarray);
+                m_TextFields[nIndex].setFilters(m_Filterarray[nIndex]);
                 m_TextFields[nIndex].setVisibility(View.VISIBLE);
             }
         });
@@ -299,7 +300,7 @@ public class TouchKeyboard implements TextWatcher{
         // This is 12 sp. TextFieldString_FontSize_Set later sizes in raw pixels instead.
         m_TextFields[nIndex].setTextSize(12);
         
-        m_TextFields[nIndex].setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+        m_TextFields[nIndex].setInputType(m_TextFields[nIndex].getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // The right and bottom values are used as width and height, and left and top become the
         // container's padding. For example, (100, 40, 300, 60) gives a 300 by 60 field whose top
@@ -311,7 +312,7 @@ public class TouchKeyboard implements TextWatcher{
         m_LinearLayout[nIndex].setPadding(nLeft, nTop, 0, 0);
         m_LinearLayout[nIndex].addView(m_TextFields[nIndex]);
 
-        m_TextFields[nIndex].setBackgroundColor(android.R.color.transparent);
+        m_TextFields[nIndex].setBackgroundColor(Color.TRANSPARENT);
 
         // Each field gets its own full-screen LinearLayout over the activity content, and the
         // padding alone positions the field.
@@ -319,14 +320,14 @@ public class TouchKeyboard implements TextWatcher{
         m_TextFields[nIndex].setText("");
         if (m_TextFields[nIndex] != null) {
             m_TextFields[nIndex].setVisibility(View.VISIBLE);
-            m_Filterarray[0] = new InputFilter.LengthFilter(m_Current_StringLength);
+            m_Filterarray[nIndex][0] = new InputFilter.LengthFilter(m_Current_StringLength);
             if (m_TextFields[nIndex].IsKorean() == true) {
-                m_Filterarray[1] = filterAlphaKoreanNum;
+                m_Filterarray[nIndex][1] = filterAlphaKoreanNum;
             } else {
-                m_Filterarray[1] = filterAlphaNum;
+                m_Filterarray[nIndex][1] = filterAlphaNum;
             }
 
-            m_TextFields[nIndex].setFilters(m_Filterarray);
+            m_TextFields[nIndex].setFilters(m_Filterarray[nIndex]);
         }
 
         if (Shown != 0) {
@@ -391,12 +392,12 @@ public class TouchKeyboard implements TextWatcher{
         m_TextFields[nIndex].setVisibility(View.VISIBLE);
         if (bOnOff) {
             m_TextFields[nIndex].SetKorean(true);
-            m_Filterarray[1] = filterAlphaKoreanNum;
-            m_TextFields[nIndex].setFilters(m_Filterarray);
+            m_Filterarray[nIndex][1] = filterAlphaKoreanNum;
+            m_TextFields[nIndex].setFilters(m_Filterarray[nIndex]);
         } else {
             m_TextFields[nIndex].SetKorean(false);
-            m_Filterarray[1] = filterAlphaNum;
-            m_TextFields[nIndex].setFilters(m_Filterarray);
+            m_Filterarray[nIndex][1] = filterAlphaNum;
+            m_TextFields[nIndex].setFilters(m_Filterarray[nIndex]);
         }
         m_TextFields[nIndex].setVisibility(View.VISIBLE);
     }
@@ -409,11 +410,12 @@ public class TouchKeyboard implements TextWatcher{
                 m_TextFields[nIndex].setFocusableInTouchMode(false);
                 m_TextFieldsActive[nIndex] = false;
             }
-            // The keyboard is hidden and the field dropped from its container. The slot is null
+            // The keyboard is hidden and the field and its container dropped. The slot is null
             // afterwards, so later per-index calls that skip the null check will throw on it.
             imm.hideSoftInputFromWindow(m_TextFields[nIndex].getWindowToken(), 0);
             m_TextFields[nIndex].setVisibility(View.INVISIBLE);
             m_LinearLayout[nIndex].removeAllViewsInLayout();
+            ((ViewGroup) m_LinearLayout[nIndex].getParent()).removeView(m_LinearLayout[nIndex]);
             m_TextFields[nIndex] = null;
             m_TextFieldsActive[nIndex] = false;
             m_LinearLayout[nIndex] = null;
@@ -500,9 +502,9 @@ public class TouchKeyboard implements TextWatcher{
                 m_LinearLayout[nIndex].setPadding(nLeft, nTop, 0, 0);
                 m_LinearLayout[nIndex].requestLayout();
                 // This re-applies the stored keyboard type and therefore rewrites slot 1 of the
-                // shared filter array before it is installed.
+                // field's filter array before it is installed.
                 TouchKeyboardType_Change(nIndex);
-                m_TextFields[nIndex].setFilters(m_Filterarray);
+                m_TextFields[nIndex].setFilters(m_Filterarray[nIndex]);
             }
         }
     }
@@ -582,7 +584,7 @@ public class TouchKeyboard implements TextWatcher{
 
         TouchKeyboardType_Change(nIndex);
 
-        m_TextFields[nIndex].setFilters(m_Filterarray);
+        m_TextFields[nIndex].setFilters(m_Filterarray[nIndex]);
 
         m_TextFieldsActive[nIndex] = true;
         
@@ -673,7 +675,7 @@ public class TouchKeyboard implements TextWatcher{
     }
 
     /**
-     * Sets the IME hint, the input type and slot 1 of the shared filter array from the stored
+     * Sets the IME hint, the input type and slot 1 of the field's filter array from the stored
      * type. The caller still has to call setFilters for the filter to apply.
      */
     private void TouchKeyboardType_Change(int nIndex) {
@@ -682,28 +684,28 @@ public class TouchKeyboard implements TextWatcher{
                 m_TextFields[nIndex].SetKorean(true);
                 m_TextFields[nIndex].setPrivateImeOptions("defaultInputmode=korea;");
                 m_TextFields[nIndex].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_NORMAL);
-                m_Filterarray[1] = filterAlphaKoreanNum;
+                m_Filterarray[nIndex][1] = filterAlphaKoreanNum;
                 break;
 
             case BpTouchKeyboard_KeyboardType_Ascii:
                 m_TextFields[nIndex].SetKorean(false);
                 m_TextFields[nIndex].setPrivateImeOptions("defaultInputmode=english;");
                 m_TextFields[nIndex].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_NORMAL);
-                m_Filterarray[1] = filterAlphaNum;
+                m_Filterarray[nIndex][1] = filterAlphaNum;
                 break;
 
             case BpTouchKeyboard_KeyboardType_Email:
                 m_TextFields[nIndex].SetKorean(false);
                 m_TextFields[nIndex].setPrivateImeOptions("defaultInputmode=english;");
-                m_TextFields[nIndex].setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-                m_Filterarray[1] = filterAlphaNum;
+                m_TextFields[nIndex].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                m_Filterarray[nIndex][1] = filterAlphaNum;
                 break;
 
             case BpTouchKeyboard_KeyboardType_URL:
                 m_TextFields[nIndex].SetKorean(false);
                 m_TextFields[nIndex].setPrivateImeOptions("defaultInputmode=english;");
-                m_TextFields[nIndex].setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-                m_Filterarray[1] = filterAlphaNum;
+                m_TextFields[nIndex].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+                m_Filterarray[nIndex][1] = filterAlphaNum;
                 break;
 
             // The input type limits entry to digits, so slot 1 gets the accept-all filter.
@@ -711,13 +713,13 @@ public class TouchKeyboard implements TextWatcher{
                 m_TextFields[nIndex].SetKorean(false);
                 m_TextFields[nIndex].setPrivateImeOptions("defaultInputmode=english;");
                 m_TextFields[nIndex].setInputType(InputType.TYPE_CLASS_NUMBER);
-                m_Filterarray[1] = filterAlphaKoreanNum;
+                m_Filterarray[nIndex][1] = filterAlphaKoreanNum;
                 break;
             default:
                 m_TextFields[nIndex].SetKorean(false);
                 m_TextFields[nIndex].setPrivateImeOptions("defaultInputmode=english;");
-                m_TextFields[nIndex].setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-                m_Filterarray[1] = filterAlphaNum;
+                m_TextFields[nIndex].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+                m_Filterarray[nIndex][1] = filterAlphaNum;
                 break;
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
@@ -48,5 +49,25 @@ public class TextFieldTest
 		assertNull(field.getParent());
 		post(TouchKeyboard.e_TextFieldString_Get, 0, null);
 		assertArrayEquals(new Object[] {"", -1, 555, 0}, ShadowNatives.last("nativeBpTextField_String_Get"));
+	}
+
+	@Test
+	public void eachFieldKeepsItsOwnFiltersAndATextInputType()
+	{
+		TestApp.launch();
+		post(TouchKeyboard.e_TextFieldADD, 0, new int[] {0, 10, 20, 200, 40, 1, 12, 12, TouchKeyboard.BpTouchKeyboard_KeyboardType_Ascii, 555});
+		post(TouchKeyboard.e_TextFieldADD, 1, new int[] {1, 10, 80, 200, 40, 1, 12, 12, TouchKeyboard.BpTouchKeyboard_KeyboardType_Default, 555});
+		TextField ascii = TouchKeyboard.GetInstance().m_TextFields[0];
+		TextField korean = TouchKeyboard.GetInstance().m_TextFields[1];
+		assertEquals(InputType.TYPE_CLASS_TEXT, ascii.getInputType() & InputType.TYPE_MASK_CLASS);
+		// A limit of 3 on the Korean field leaves the Ascii field its own limit and filter.
+		post(TouchKeyboard.e_TextFieldMaximumInputSize_Set, 0, new int[] {1, 3});
+		korean.onCreateInputConnection(new EditorInfo()).commitText("\uac00bcd", 1);
+		assertEquals("\uac00bc", korean.getText().toString());
+		ascii.performClick();
+		InputConnection ime = ascii.onCreateInputConnection(new EditorInfo());
+		ime.commitText("abcd", 1);
+		ime.commitText("\uac00", 1);
+		assertEquals("abcd", ascii.getText().toString());
 	}
 }
