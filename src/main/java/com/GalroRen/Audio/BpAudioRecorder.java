@@ -2,6 +2,7 @@ package com.GalroRen.Audio;
 
 import android.app.Activity;
 import android.media.MediaRecorder;
+import android.util.Log;
 
 import com.BPApp.MainActivity.MainActivity;
 import com.GalroRen.JNI.Natives;
@@ -75,8 +76,6 @@ public class BpAudioRecorder extends Activity{
         // When IsRecording is set, this call stops and releases the recorder instead of starting
         // one. Nothing in this class changes IsRecording.
         if (!IsRecording) {
-        	SavePath += "/";
-        	SavePath += SaveFileName;
             // An existing recorder is reset so it can be configured again. The source must be set
             // before the format, and the format before the encoder and output file.
             if (mediaRecorder == null) {
@@ -92,15 +91,18 @@ public class BpAudioRecorder extends Activity{
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             
             // 녹음된 오디오 파일 저장할 파일명(full path).
-            mediaRecorder.setOutputFile(SavePath);
+            mediaRecorder.setOutputFile(SavePath + "/" + SaveFileName);
             
+            // A recorder that cannot prepare or start (path not writable, microphone busy) is
+            // released, so the next Record_Start creates a fresh one.
             try {
                 mediaRecorder.prepare();
-            } catch (IllegalStateException e) {
-            } catch (IOException e) {
+                mediaRecorder.start();
+            } catch (IllegalStateException | IOException e) {
+                Log.e("BpAudioRecorder", "Record_Start failed: " + e.getMessage(), e);
+                mediaRecorder.release();
+                mediaRecorder = null;
             }
-
-            mediaRecorder.start();
         } else {
             mediaRecorder.stop();
             mediaRecorder.release();
@@ -111,9 +113,13 @@ public class BpAudioRecorder extends Activity{
     }
     
     /**
-     * Needs a recorder that exists. Nulling it makes the next Record_Start create a fresh one.
+     * Does nothing when no recorder exists, e.g. after a failed Record_Start. Nulling it makes
+     * the next Record_Start create a fresh one.
      */
     public void Record_End(){
+        if (mediaRecorder == null) {
+            return;
+        }
         mediaRecorder.stop();
         mediaRecorder.release();
         mediaRecorder = null;

@@ -36,7 +36,7 @@ public class BpAudioTrackClip {
 
 	
 	/**
-	 * With storage mounted, m_SDCardPath ends in a separator so LoadSound can append a relative
+	 * m_SDCardPath ends in a separator so LoadSound can append a relative
 	 * path directly. For package "a.b" on old storage it is <external
 	 * root>/Android/data/a.b/files/.
 	 */
@@ -65,7 +65,7 @@ public class BpAudioTrackClip {
 		}
 		else{ 
 		//외부저장소가 없다면 내부경로 사용
-			m_SDCardPath = Environment.getDataDirectory().getAbsolutePath() + "/data/" + m_PackageName + File.separator + "files" + File.separator + "sdcard"; 
+			m_SDCardPath = Environment.getDataDirectory().getAbsolutePath() + "/data/" + m_PackageName + File.separator + "files" + File.separator + "sdcard" + File.separator; 
 		} 
 
 		PrintLog(TAG_C, "BpAudioTrackClip() 1 End -----");
@@ -189,6 +189,7 @@ public class BpAudioTrackClip {
 		if(isExist) {
 	        try {
 	        	m_MediaPlayer.setDataSource(fis.getFD());
+	        	fis.close();
 	        }
 	        catch(IllegalArgumentException e) {
 	            e.printStackTrace();
@@ -211,6 +212,7 @@ public class BpAudioTrackClip {
 				// Offset and length are required because the asset descriptor points into the APK
 				// file, which also holds other data.
 				m_MediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			}
 			catch(IllegalArgumentException e) {
 				e.printStackTrace();
@@ -350,7 +352,8 @@ public class BpAudioTrackClip {
 	        	
 	    if(m_isLoadComplete) {
 			if(m_MediaPlayer.isPlaying()) {
-		       	m_MediaPlayer.stop();
+		       	// pause, not stop: a stopped player must be prepared again before seekTo or start.
+		       	m_MediaPlayer.pause();
 		        m_MediaPlayer.seekTo(0);
 		    }
 				else {
@@ -428,7 +431,7 @@ public class BpAudioTrackClip {
 	        	
 	    if(m_isLoadComplete) {
 			//java.lang.IllegalStateException가 발생할 수 있다.
-			m_MediaPlayer.seekTo(m_MediaPlayer.getDuration() + (int) (moveTime * 1000.0));
+			m_MediaPlayer.seekTo(m_MediaPlayer.getCurrentPosition() + (int) (moveTime * 1000.0));
 			PrintLog(TAG_C, "PlayOffset_Move() End -----");
 	    }
 	}

@@ -187,10 +187,7 @@ public class BpEffectSound
 	// File UnLoad
 	public void UnloadSound( String FileName )
 	{
-		if(m_EffectStreamMap.containsKey(FileName))
-		{
-		    m_BpEffectSoundCore.unloadEffect(FileName);
-		}		
+		m_BpEffectSoundCore.unloadEffect(FileName);
 		RemoveEffectSound(FileName);		
 	}	
 	

@@ -33,8 +33,8 @@ public class BpEffectSoundCore {
 
 	// Android SoundPool class.
 	private SoundPool mSoundPool = null;
-	// sound id/ unit id pair
-	private final SparseArray<Integer> mSoundIDUnitIDArray = new SparseArray<Integer>();
+	// sound id / unit ids waiting for its load; removed once the load reports.
+	private final SparseArray<ArrayList<Integer>> mSoundIDUnitIDArray = new SparseArray<ArrayList<Integer>>();
 	// Path and Stream ID Map. 재생중인 효과음의 스트림 아이디들을 Path 키에 매핑.
 	private final HashMap<String, ArrayList<Integer>>  mPathStreamIDsMap = new HashMap<String, ArrayList<Integer>>(); 
 	// Path and Sound ID Map. 각 이펙트 사운드의 경로마다 Sound ID를 매핑한다.
@@ -75,9 +75,10 @@ public class BpEffectSoundCore {
 			if(soundID != INVALID_SOUND_ID)
 			{
 				mPathSoundIDMap.put(pPath, soundID);
-				Integer UnitID = nUnitID;
+				ArrayList<Integer> UnitIDs = new ArrayList<Integer>();
+				UnitIDs.add(nUnitID);
 				BpEffectSound.GetInstance().PrintLog("DEV BpEffectSoundCore", "BpEffectSoundCore::preloadEffect put soundID : " + soundID + " UnitID : " + nUnitID);
-				mSoundIDUnitIDArray.put(soundID, UnitID);
+				mSoundIDUnitIDArray.put(soundID, UnitIDs);
 			}
 			else
 			{
@@ -89,11 +90,14 @@ public class BpEffectSoundCore {
 		}
 		else
 		{
-			// An already loaded path gets no new load event, so the unit ID is rebound and
-			// LoadComplete is sent right away.
-			mSoundIDUnitIDArray.put(soundID, nUnitID);
+			// A path still loading adds the unit to those its load event reports to; an already
+			// loaded path gets no new load event, so LoadComplete is sent right away.
+			ArrayList<Integer> UnitIDs = mSoundIDUnitIDArray.get(soundID);
 			final int nFinalUnitID = nUnitID;
-			Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadComplete, nFinalUnitID);
+			if(UnitIDs != null)
+				UnitIDs.add(nFinalUnitID);
+			else
+				Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadComplete, nFinalUnitID);
 		}
 		
 		BpEffectSound.GetInstance().PrintLog("DEV BpEffectSoundCore", "BpEffectSoundCore::preloadEffect Call End");
@@ -134,7 +138,7 @@ public class BpEffectSoundCore {
 
 		if(soundID != null) { 
 			// 로드한 이펙트 재생시 바로 플레이.
-			streamID = doPlayEffect(pPath, soundID, pLoop);
+			streamID = doPlayEffect(pPath, soundID, pLoop, volume);
 		}
 		else { 
 			// 미로드 이펙트 재생시 로드 후에 사운드 플레이를 위해 로드 큐에 등록 후 로드.	
@@ -147,17 +151,10 @@ public class BpEffectSoundCore {
 
 			BpEffectSound.GetInstance().PrintLog("DEV BpEffectSoundCore", "BpEffectSoundCore::playEffect 로드되지 않은 사운드 플레이. 세마포어!" + pPath); 
 			// The listener plays the queued entry once SoundPool reports this sound ID as loaded.
-			mEffecToPlayWhenLoadedArray.add(new SoundInfoForLoadedCompleted(pPath, soundID, pLoop)); // 큐에 등록
+			mEffecToPlayWhenLoadedArray.add(new SoundInfoForLoadedCompleted(pPath, soundID, pLoop, volume)); // 큐에 등록
 
-			// 마지막으로 로드 완료 후 재생된 스트림 아이디 리턴.
-			try {
-				// This is whatever stream ID the load-complete listener stored last, not a stream
-				// started for this request, since this load finishes later on the listener.
-				streamID = mStreamIdSyn;
-			} catch (Exception e) {
-				BpEffectSound.GetInstance().PrintLog("DEV BpEffectSoundCore", "BpEffectSoundCore::playEffect Error! 세마포어 에러!");
-				return streamID;
-			}
+			// No stream is started yet: the listener starts it when this load finishes, so
+			// INVALID_STREAM_ID is returned and no delayed replay is asked for.
 		}
 
 		// SoundPool.play returns 0 when it could not start a stream, so this call is handed to
@@ -292,8 +289,8 @@ public class BpEffectSoundCore {
 			pVolume = 1.0f;
 		}
 
-		// Only streams already playing for this path change; mLeftVolume and mRightVolume stay as
-		// they are, so later plays use the old level.
+		// Only streams already playing for this path change; each later play starts at the
+		// volume it is given.
 		if (mPathStreamIDsMap.isEmpty() || path == null) return;
 		ArrayList<Integer> streamIDs = mPathStreamIDsMap.get(path);
 		if (streamIDs != null)
@@ -333,32 +330,37 @@ public class BpEffectSoundCore {
 					if (sampleId == info.soundID) {
 						BpEffectSound.GetInstance().PrintLog("DEV BpEffectSoundCore", "BpEffectSoundCore::onLoadComplete 1");
 						// Remove then break at once, so the for-each never advances over the
-						// changed list. The returned stream ID is kept for playEffect to hand
-						// back.
-						mStreamIdSyn = doPlayEffect(info.path, info.soundID, info.isLoop); // 해당 아이디에 할당된 스트림도 저장.
+						// changed list.
+						mStreamIdSyn = doPlayEffect(info.path, info.soundID, info.isLoop, info.volume); // 해당 아이디에 할당된 스트림도 저장.
 						mEffecToPlayWhenLoadedArray.remove(info); // 큐에서 제거
 						break;
 					}
 				}
-				// 외부에 로드 완료 알리기
-				Integer UnitID = mSoundIDUnitIDArray.get(sampleId);
-				final Integer finalUnitID = UnitID;
-				if(UnitID != null)
+				// 외부에 로드 완료 알리기: every unit that preloaded this sound while it loaded.
+				ArrayList<Integer> UnitIDs = mSoundIDUnitIDArray.get(sampleId);
+				mSoundIDUnitIDArray.delete(sampleId);
+				Integer UnitID = null;
+				for(int i = 0; UnitIDs != null && i < UnitIDs.size(); i++)
 				{
+					UnitID = UnitIDs.get(i);
 					BpEffectSound.GetInstance().PrintLog("DEV BpEffectSoundCore", "BpEffectSoundCore::onLoadComplete UnitID : " + UnitID);
-					Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadComplete, finalUnitID);
+					Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadComplete, UnitID);
 				}
-				BpEffectSound.GetInstance().SoundPlayDelayed(sampleId, UnitID);
+				// A sound unloaded before its load ended has no unit left and no delayed play is run.
+				if(UnitID != null)
+					BpEffectSound.GetInstance().SoundPlayDelayed(sampleId, UnitID);
 			}
 			else {
 				BpEffectSound.GetInstance().PrintLog("BpEffectSoundCore", "BpEffectSoundCore::onLoadComplete 잘못된 SoundID 리턴됨.");
-				// A failed load resets the stored stream ID to -1.
+				// A failed load resets the stored stream ID to -1 and forgets the sound, so a later
+				// play loads the path again.
 				mStreamIdSyn = INVALID_STREAM_ID;	
-				Integer UnitID = mSoundIDUnitIDArray.get(sampleId);
-				final Integer finalUnitID = UnitID;
-				if(UnitID != null)
+				mPathSoundIDMap.values().remove(sampleId);
+				ArrayList<Integer> UnitIDs = mSoundIDUnitIDArray.get(sampleId);
+				mSoundIDUnitIDArray.delete(sampleId);
+				for(int i = 0; UnitIDs != null && i < UnitIDs.size(); i++)
 				{
-					Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadFail, finalUnitID);
+					Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadFail, UnitIDs.get(i));
 				}
 			}
 			return;
@@ -369,11 +371,13 @@ public class BpEffectSoundCore {
 		public String path;
 		public int soundID;
 		public boolean isLoop;
+		public float volume;
 
-		public SoundInfoForLoadedCompleted (String path, int soundID, boolean isLoop) {
+		public SoundInfoForLoadedCompleted (String path, int soundID, boolean isLoop, float volume) {
 			this.path = path;
 			this.soundID = soundID;
 			this.isLoop = isLoop;
+			this.volume = volume;
 		}
 	}
 
@@ -388,6 +392,7 @@ public class BpEffectSoundCore {
 			} else {
 				AssetFileDescriptor afd = mContext.getAssets().openFd(pPath);
 				nReturn = mSoundPool.load(afd, 0);
+				afd.close();
 			}
 		} catch (Exception e) {
 			BpEffectSound.GetInstance().PrintLog("BpEffectSoundCore", "BpEffectSoundCore::createSoundIDFromAsset 잘못된 SoundID 리턴됨.");
@@ -404,10 +409,10 @@ public class BpEffectSoundCore {
 		return nReturn;
 	}
 
-    private int doPlayEffect(String pPath, int soundID, boolean pLoop) {
+    private int doPlayEffect(String pPath, int soundID, boolean pLoop, float volume) {
         // A loop count of -1 repeats until stopped; 0 plays once. Every stream ID is recorded
         // under its path, even 0.
-        int streamID = mSoundPool.play(soundID, mLeftVolume, mRightVolume, SOUND_PRIORITY, (pLoop) ? -1 : 0,
+        int streamID = mSoundPool.play(soundID, volume, volume, SOUND_PRIORITY, (pLoop) ? -1 : 0,
                 SOUND_RATE);
 
         ArrayList<Integer> streamIDs = mPathStreamIDsMap.get(pPath);

@@ -3,6 +3,7 @@ package com.GalroRen.Audio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 
@@ -58,6 +59,19 @@ public class SoundTest
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 		assertTrue(title.IsPlaying());
 
+		// The offset moves from where it plays; a stopped clip plays again.
+		MediaPlayer player = ReflectionHelpers.getField(title, "m_MediaPlayer");
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		title.PlayOffset_Set(10);
+		idle();
+		title.PlayOffset_Move(5);
+		idle();
+		assertEquals(15000, player.getCurrentPosition());
+		title.Stop();
+		assertFalse(title.IsPlaying());
+		title.Play();
+		assertTrue(title.IsPlaying());
+
 		Natives.m_Sound_Handler.obtainMessage(1, "bgm/title.ogg").sendToTarget();
 		idle();
 		assertFalse(title.IsPlaying());
@@ -97,6 +111,32 @@ public class SoundTest
 	}
 
 	@Test
+	public void effectLoadsReportToEveryUnitAndAFirstPlayPlaysOnceAtItsVolume()
+	{
+		TestApp.launch();
+		SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(BpEffectSound.GetInstance(), "m_BpEffectSoundCore"), "mSoundPool");
+		String path = "/sdcard/sfx/boom.ogg";
+		String callback = "nativeBpEffectSoundLoadCompleteCallback";
+		Natives.m_EffectSound_Handler.obtainMessage(0, new Object[] {path, 4, 1.0f, 81}).sendToTarget();
+		Natives.m_EffectSound_Handler.obtainMessage(0, new Object[] {path, 4, 1.0f, 82}).sendToTarget();
+		idle();
+		assertTrue(ShadowNatives.calls(callback).isEmpty());
+		shadowOf(pool).notifyPathLoaded(path, true);
+		assertEquals(2, ShadowNatives.calls(callback).size());
+		assertArrayEquals(new Object[] {BpEffectSound.BpOpenAL_Event_LoadComplete, 81}, ShadowNatives.calls(callback).get(0).args);
+		assertArrayEquals(new Object[] {BpEffectSound.BpOpenAL_Event_LoadComplete, 82}, ShadowNatives.calls(callback).get(1).args);
+
+		// Unloaded, it is loaded again by the next play, which starts once, at its own volume.
+		Natives.m_EffectSound_Handler.obtainMessage(2, new Object[] {path}).sendToTarget();
+		Natives.m_EffectSound_Handler.obtainMessage(3, new Object[] {path, false, 0.3f, 83}).sendToTarget();
+		idle();
+		assertTrue(shadowOf(pool).getPathPlaybacks(path).isEmpty());
+		shadowOf(pool).notifyPathLoaded(path, true);
+		assertEquals(1, shadowOf(pool).getPathPlaybacks(path).size());
+		assertEquals(0.3f, shadowOf(pool).getPathPlaybacks(path).get(0).leftVolume, 0f);
+	}
+
+	@Test
 	public void recorderStartsIntoTheGivenFolderAndTheRendererTellsTheEngine()
 	{
 		MainActivity activity = TestApp.launch();
@@ -106,6 +146,10 @@ public class SoundTest
 		ShadowMediaRecorder recorder = shadowOf(BpAudioRecorder.GetInstance().mediaRecorder);
 		assertEquals(folder + "/rec.3gp", recorder.getOutputPath());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+		// Ended and started again, it records to the same file.
+		BpAudioRecorder.GetInstance().Record_End();
+		BpAudioRecorder.GetInstance().Record_Start();
+		assertEquals(folder + "/rec.3gp", shadowOf(BpAudioRecorder.GetInstance().mediaRecorder).getOutputPath());
 
 		ViewRenderer.GetRecorderString("rec.3gp");
 		TestApp.frame();
