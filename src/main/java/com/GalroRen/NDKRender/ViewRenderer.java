@@ -422,7 +422,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 					// at STATUS_INSTALL, so the next frame calls it again.
 					switch(m_Installer.installGame("res.zip"))
 					{
-					case 2:
+					case BPUtilInstaller.INSTALL_COMPLITE:
 					{		
 						m_Dialog.DialogProgressDismiss();
 						m_ProgramStatus = STATUS_RUN;
