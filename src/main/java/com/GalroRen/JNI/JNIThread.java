@@ -12,19 +12,19 @@ public class JNIThread extends Thread implements Natives.EventListener
 	/**
 	 * Last constructed instance; null until the constructor runs.
 	 */
-	private static JNIThread m_JNIThreadIstens;
+	private static JNIThread m_JNIThreadInstance;
 
 	/**
 	 * Arguments are ignored; construction only registers the shared instance.
 	 */
 	public JNIThread(MainActivity i_SuperStarK, Context i_Context) 
 	{
-		m_JNIThreadIstens = this;
+		m_JNIThreadInstance = this;
 	}
 
 	public static JNIThread GetInstance() 
 	{
-		return m_JNIThreadIstens;
+		return m_JNIThreadInstance;
 	}
 
 	@Override

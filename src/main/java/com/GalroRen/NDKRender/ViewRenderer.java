@@ -66,10 +66,10 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 public static final int e_DialogProgress_Enable = 0;		
 	     public static final int e_DialogProgress_Disable = 1;
 	     private static Handler m_SystemDialog;
-	     private static Handler m_CustomInstant_Hander;
+	     private static Handler m_CustomInstant_Handler;
 	     private static Handler m_BpImagePicker_Handler;
 	     
-	     private static Handler m_DialogProgress_Hander;
+	     private static Handler m_DialogProgress_Handler;
 	     private static Handler m_Sound_Handler; 
 	     private static Handler m_EffectSound_Handler;
 	     private static Handler m_BpWebBanner_Handler;
@@ -708,7 +708,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	  */
 	 public void CustomInstantDialog_Set()
 	 {
-		 m_CustomInstant_Hander = new Handler() 
+		 m_CustomInstant_Handler = new Handler() 
 		    {
 		      	 @Override
 		 	        public void handleMessage(Message msg) 
@@ -737,7 +737,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		            	    	      	
 		            }
 		    };
-		    Natives.CustomInstantDialog_Hander_Set(m_CustomInstant_Hander);
+		    Natives.CustomInstantDialog_Hander_Set(m_CustomInstant_Handler);
 	 }
 	 
 	 /**
@@ -886,7 +886,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	  */
 	 public void DialogProgressHander_Set(){
 
-		 m_DialogProgress_Hander = new Handler() {
+		 m_DialogProgress_Handler = new Handler() {
 				@Override
 			        public void handleMessage(Message msg) {
 				 	  switch(msg.what)
@@ -917,7 +917,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 				 	  
 			      }
 	     };
-	     Natives.DialogProgress_Hander_Set(m_DialogProgress_Hander);
+	     Natives.DialogProgress_Hander_Set(m_DialogProgress_Handler);
 		 
 	 }
 
@@ -1089,8 +1089,8 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	    	  break;
 	    	 case 14 :
 	     	  {
-	     		  int [] lengtSetArgs = (int[])msg.obj;
-	     		  TouchKeyboard.GetInstance().TextField_MaximumInputSize_Set(lengtSetArgs[0],lengtSetArgs[1]);
+	     		  int [] arLengthSetArguments = (int[])msg.obj;
+	     		  TouchKeyboard.GetInstance().TextField_MaximumInputSize_Set(arLengthSetArguments[0],arLengthSetArguments[1]);
 	     	  }
 	    	  break;
 	    	 case 15 :
