@@ -19,7 +19,7 @@ public class ViewGLSurface extends GLSurfaceView
 			MainActivity a_MainInstance, 
 			Context i_Context, 
 			JNIThread i_JNIThread, 
-			String a_strEntryModName)
+			String a_strAssetPath)
 	{
 		super( i_Context );
 		
@@ -34,7 +34,7 @@ public class ViewGLSurface extends GLSurfaceView
 				m_Context, 
 				m_JNIThread,
 				this, 
-				a_strEntryModName );
+				a_strAssetPath );
 		
 		// Requests 8 bits each for red, green, blue and alpha, a 16-bit depth buffer and no
 		// stencil, to match the RGBA_8888 surface format set next.

@@ -82,7 +82,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	     
 	     private static Handler m_BpAudioRecorder_Handler;
 	     
-	     private static Handler m_TestHandler;
+	     private static Handler m_TextFieldUpdate_Handler;
 	     
 	 private int m_AppBeforeVersion = 0;
 	 private boolean m_Dialog_On = false;
@@ -179,7 +179,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
  		
  		 // Handler.obtainMessage/sendMessage may be called from any thread; the text-field refresh
  		 // itself always runs on this constructor's thread.
- 		 m_TestHandler = new Handler() {
+ 		 m_TextFieldUpdate_Handler = new Handler() {
  	    	   @Override
  	   	        public void handleMessage(Message msg)
  	           {
@@ -530,8 +530,8 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 
 		  	// Posted every frame whatever the status, so text fields refresh on the main thread at
 		  	// the frame rate.
-		  	Message msg = m_TestHandler.obtainMessage(0);
-  	    	m_TestHandler.sendMessage(msg);	
+		  	Message msg = m_TextFieldUpdate_Handler.obtainMessage(0);
+  	    	m_TextFieldUpdate_Handler.sendMessage(msg);	
 	 }
 	 
 	 /**
