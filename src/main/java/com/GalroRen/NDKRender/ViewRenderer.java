@@ -1000,9 +1000,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	     	  break;     	  
 	     	  case 2 :
 	     	  {
-	     		 String tempStr = (String)msg.obj;
-	     		 
-	     		 TouchKeyboard.GetInstance().TextFieldString_Set(msg.arg1,tempStr);
+	     		 TouchKeyboard.GetInstance().TextFieldString_Set(msg.arg1,(String)msg.obj);
 	     	  }
 	     	  break;
 	     	  case 3 :
@@ -1095,8 +1093,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	    	  break;
 	    	 case 15 :
 		     	  {
-		     		  String tempHintStr = (String)msg.obj;
-		     		  TouchKeyboard.GetInstance().TextFieldHintString_Set(msg.arg1,tempHintStr);
+		     		  TouchKeyboard.GetInstance().TextFieldHintString_Set(msg.arg1,(String)msg.obj);
 		     	  }
 		     	  break;
 		    	 case 16 :
@@ -1236,13 +1233,10 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
         	 @Override
      	        public void handleMessage(Message msg) 
            {
-			 	byte[] tempValues;
-
 	        	 switch (msg.what) 
 	        	 {  
 		 	 		case 0 :		 	        
-		 	 	        tempValues = (byte[])msg.obj;
-		 	 	        BpNetwork.GetInstance().Send(tempValues, msg.arg1);
+		 	 	        BpNetwork.GetInstance().Send((byte[])msg.obj, msg.arg1);
 		 	 			break;		 	 		
             	 }
            }    
@@ -1292,17 +1286,13 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 	        
 		 	 		case 9 :
 		 	        {
-	        			String _tempValue = (String)msg.obj;
-	        			
-	        			BpFacebook.getInstance().Request_ToFriend(_tempValue);
+	        			BpFacebook.getInstance().Request_ToFriend((String)msg.obj);
 		 	        }
 		 	        break;
 		 	        
 		 	 		case 10 :
 		 	        {
-	        			String _tempValue = (String)msg.obj;
-	        			
-	        			BpFacebook.getInstance().Request_ToFriends(_tempValue);
+	        			BpFacebook.getInstance().Request_ToFriends((String)msg.obj);
 		 	        }
 		 	        break;
 
