@@ -1644,7 +1644,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 e_InstallFileNum++;
 		 // For example, 3 of 12 files gives 25. With a max of 0, the float division yields
 		 // Infinity or NaN, which cast to Integer.MAX_VALUE or 0.
-		 percent = (int) ((float)e_InstallFileNum/(float)e_InstallFileMaxNum * 100);
+		 percent = (int) ((float)e_InstallFileNum/e_InstallFileMaxNum * 100);
 		 m_Dialog.DialogProgressUpdate(percent);
 	 }
 	 
