@@ -986,10 +986,10 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	     	  case 0 :
 	     	  {
 	     		 // Expects an int[] of at least 10 values.
-	     		 int[] tempRect = (int[])msg.obj;
+	     		 int[] arAddArguments = (int[])msg.obj;
 	     		
-	     		 TouchKeyboard.GetInstance().TextFieldADD(tempRect[0], tempRect[1],tempRect[2],tempRect[3],tempRect[4],
-	     				tempRect[5], tempRect[6],tempRect[7],tempRect[8],tempRect[9]);
+	     		 TouchKeyboard.GetInstance().TextFieldADD(arAddArguments[0], arAddArguments[1],arAddArguments[2],arAddArguments[3],arAddArguments[4],
+	     				arAddArguments[5], arAddArguments[6],arAddArguments[7],arAddArguments[8],arAddArguments[9]);
 	     	  }
 	     	  break;
 	     	  case 1 :
@@ -1012,27 +1012,27 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	     	  break;
 	     	 case 5 :
 		     	  {
-		     		 boolean temp;
+		     		 boolean bSecure;
 		     		 
 		     	     // For codes 5 and 6, any non-zero arg2 means true.
 		     	     if(msg.arg2 == 0)
-		     	    	 temp = false;
+		     	    	 bSecure = false;
 		     	     else
-		     	    	 temp = true;
+		     	    	 bSecure = true;
 		     	     
-		     		 TouchKeyboard.GetInstance().TextFieldSecureText_Set(msg.arg1,temp);
+		     		 TouchKeyboard.GetInstance().TextFieldSecureText_Set(msg.arg1,bSecure);
 		     	  }
 		     	  break;
 	   	 case 6 :
 	     	  {
-	     		 boolean temp;
+	     		 boolean bKorean;
 	     		 
 	     	     if(msg.arg2 == 0)
-	     	    	 temp = false;
+	     	    	 bKorean = false;
 	     	     else
-	     	    	 temp = true;
+	     	    	 bKorean = true;
 	     	     
-	     		 TouchKeyboard.GetInstance().TextFieldKoreanText_Set(msg.arg1,temp);
+	     		 TouchKeyboard.GetInstance().TextFieldKoreanText_Set(msg.arg1,bKorean);
 	     	  }
 	     	  break;
 	     	 case 7 :
@@ -1042,9 +1042,9 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	     	  break; 
 	     	 case 8 :
 	     	  {	     
-	     		int[] tempValue = (int[])msg.obj;
+	     		int[] arFontSizeSetArguments = (int[])msg.obj;
 	     		
-	     		TouchKeyboard.GetInstance().TextFieldString_FontSize_Set(tempValue[0],tempValue[1]);
+	     		TouchKeyboard.GetInstance().TextFieldString_FontSize_Set(arFontSizeSetArguments[0],arFontSizeSetArguments[1]);
 	     	  }
 	     	  break;
 	     	  case 9 :
@@ -1108,15 +1108,15 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		    	  break;
 		    	 case 17 :
 		     	  {
-		     		 boolean temp;
+		     		 boolean bWillShow;
 		     		 
 		     	     // Unlike codes 5 and 6, only arg2 == 1 means true here.
 		     	     if(msg.arg2 == 1)
-		     	    	 temp = true;
+		     	    	 bWillShow = true;
 		     	     else
-		     	    	 temp = false;
+		     	    	 bWillShow = false;
 		     	   
-		     		 TouchKeyboard.GetInstance().TextFieldKeyboardWillShow_Set(msg.arg1,temp);
+		     		 TouchKeyboard.GetInstance().TextFieldKeyboardWillShow_Set(msg.arg1,bWillShow);
 		     	  }
 		     	  break;
 	     	   
@@ -1278,9 +1278,9 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 	 			break;
 		 	 		case 8 :
 		 	 		{
-	        			String tempValue5[] = (String[])msg.obj;
+	        			String arRequestMsg[] = (String[])msg.obj;
 	        			
-	        			BpFacebook.getInstance().Request_Msg_Set(tempValue5[0], tempValue5[1]);
+	        			BpFacebook.getInstance().Request_Msg_Set(arRequestMsg[0], arRequestMsg[1]);
 		 	 		}
 		 	        break;
 		 	        
@@ -1312,17 +1312,17 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 	 		
 		 	 		case 16 :
 		 	 		{
-		 	 			String []tempValue = (String []) msg.obj;
+		 	 			String []arPostArguments = (String []) msg.obj;
 		 	 			
-		 	 			BpFacebook.getInstance().PostWallWithMessage(tempValue[0], tempValue[1], tempValue[2], tempValue[3], tempValue[4]);
+		 	 			BpFacebook.getInstance().PostWallWithMessage(arPostArguments[0], arPostArguments[1], arPostArguments[2], arPostArguments[3], arPostArguments[4]);
 		 	 		}
 		 	 		break;
 		 	 		
 		 	 		case 17 :
 		 	 		{
-		 	 			String []tempValue = (String []) msg.obj;
+		 	 			String []arPostArguments = (String []) msg.obj;
 		 	 			
-		 	 			BpFacebook.getInstance().PostWallToFriendWithMessage(tempValue[0], tempValue[1], tempValue[2], tempValue[3], tempValue[4], tempValue[5]);
+		 	 			BpFacebook.getInstance().PostWallToFriendWithMessage(arPostArguments[0], arPostArguments[1], arPostArguments[2], arPostArguments[3], arPostArguments[4], arPostArguments[5]);
 		 	 		}
 		 	 		break;
 		 	 		
@@ -1349,17 +1349,17 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 	 		case 0 :		 	 		
 		 	 		{
 		 	 			boolean resume = false;
-		 	 			String[] tempValues = (String[])msg.obj;
+		 	 			String[] arInitArguments = (String[])msg.obj;
 		 	 			
-		 	 			long dirNum = Long.parseLong(tempValues[3]);
+		 	 			long resumeNum = Long.parseLong(arInitArguments[3]);
 		 	 			
 		 	 			// Only the value 1 turns resume on; any other number leaves it off.
-		 	 			if(dirNum == 1)
+		 	 			if(resumeNum == 1)
 		 	 			{
 		 	 				resume = true;
 		 	 			}
 		 	 			
-		 	 			BpVideoPlayer.getInstance().Initialize(tempValues[0], tempValues[1], Integer.valueOf(tempValues[2]), resume, Integer.valueOf(tempValues[4]));
+		 	 			BpVideoPlayer.getInstance().Initialize(arInitArguments[0], arInitArguments[1], Integer.valueOf(arInitArguments[2]), resume, Integer.valueOf(arInitArguments[4]));
 		 	 			
 		 	 			break;
 		 	 		}
@@ -1437,9 +1437,9 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	               	 break;
                 case 13 :
                 {
-	               	 String[] tempValues = (String[])msg.obj;
+	               	 String[] arSendTalkArguments = (String[])msg.obj;
 
-	               	 BpZalvovanS.GetInstance().SendTalk(tempValues[0], tempValues[1]);
+	               	 BpZalvovanS.GetInstance().SendTalk(arSendTalkArguments[0], arSendTalkArguments[1]);
                 }
                	 break;
                 
@@ -1502,9 +1502,9 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		                 {
 		                 case 1 :
 		                 {
-		                	 String[] tempValues = (String[])msg.obj;
+		                	 String[] arInitArguments = (String[])msg.obj;
 		                	 
-		                	 BpAudioRecorder.GetInstance().BpAudioRecorder_Initialize(tempValues[0], tempValues[1]);
+		                	 BpAudioRecorder.GetInstance().BpAudioRecorder_Initialize(arInitArguments[0], arInitArguments[1]);
 		                 }
 		                	 break;
 		                 }
