@@ -1569,16 +1569,16 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		   {
 		       for(int j = 0; j < screenSize_Width; ++j)
 		       {
-		           int pix2 = pix[i * screenSize_Width + j];
+		           int pixelABGR = pix[i * screenSize_Width + j];
 		           // Swaps bits 0-7 and 16-23 into ARGB: for example 0x44332211 becomes
 		           // 0x44112233.
-		           int pb = (pix2>>16)&0xff;
-		           int pr = (pix2<<16)&0x00ff0000;
+		           int pb = (pixelABGR>>16)&0xff;
+		           int pr = (pixelABGR<<16)&0x00ff0000;
 		           
-		           int pix3 = (pix2&0xff00ff00) | pr | pb;
+		           int pixelARGB = (pixelABGR&0xff00ff00) | pr | pb;
 
 		           // GL row 0 is the bottom row, so row i is stored at row H-1-i.
-		           pixels[(screenSize_Height - i - 1) * screenSize_Width + j] = pix3;
+		           pixels[(screenSize_Height - i - 1) * screenSize_Width + j] = pixelARGB;
 		       }
 		   }
 		 m_ScreenCapture = Bitmap.createBitmap(pixels, screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
