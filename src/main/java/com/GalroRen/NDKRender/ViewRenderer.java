@@ -226,22 +226,22 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 			// before reinstalling.
 			if(!install_filelist_load_and_check())
 			{
-				String tempValue;
+				String sFilePath;
 				
 				File fFile = MainActivity.GetInstance().getFileStreamPath("installCheck.dat");
 				if(fFile.exists())
 				{
-					FileReader mFile = null;
+					FileReader fileReader = null;
 					try 
 					{
-						mFile = new FileReader(fFile);
+						fileReader = new FileReader(fFile);
 					} 
 					catch (IOException e1)
 					{
 						e1.printStackTrace();
 					}
 					
-					BufferedReader in = new BufferedReader(mFile);	
+					BufferedReader in = new BufferedReader(fileReader);	
 					
 					try
 					{
@@ -250,15 +250,15 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 						
 						while(true)
 						{
-							tempValue = in.readLine();
+							sFilePath = in.readLine();
 							
-							if(tempValue == null) break;
+							if(sFilePath == null) break;
 							
-							File tempFile = new File(tempValue);
+							File listedFile = new File(sFilePath);
 							
-							if(tempFile.exists())
+							if(listedFile.exists())
 							{
-								tempFile.delete();
+								listedFile.delete();
 							}
 							
 							// Each entry is a path line followed by a size line; the size line is
@@ -1662,11 +1662,11 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 
 		 if(fFile.exists())
 		 {
-			 FileReader mFile;
+			 FileReader fileReader;
 			 
 			 try 
 			 {
-				mFile = new FileReader(fFile);
+				fileReader = new FileReader(fFile);
 			 } 
 			 catch (IOException e) 
 			 {
@@ -1674,8 +1674,8 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 				return false;
 			 }
 			 
-			 BufferedReader in = new BufferedReader(mFile);	
-			 String tempValue = new String();
+			 BufferedReader in = new BufferedReader(fileReader);	
+			 String sFilePath = new String();
 			 
 			 PackageManager pm = MainActivity.GetInstance().getPackageManager();    
 		     PackageInfo pInfo = null;
@@ -1728,25 +1728,25 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 			 {
 				while(true)
 				{
-					tempValue = in.readLine();
+					sFilePath = in.readLine();
 				
-					if(tempValue == null)
+					if(sFilePath == null)
 					{ 
 						break;
 					}
 					else
 					{
-						File tempFile = new File(tempValue);
+						File listedFile = new File(sFilePath);
 						
 						// Stops at the first missing or wrongly sized file; the remaining entries
 						// are not read.
-						if(!tempFile.exists())
+						if(!listedFile.exists())
 						{
 							returnvalue = false;
 							break;
 						}
 	
-						if(tempFile.length() != Integer.parseInt(in.readLine()))
+						if(listedFile.length() != Integer.parseInt(in.readLine()))
 						{
 							returnvalue = false;
 							break;
@@ -1789,18 +1789,18 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	 {
 		File fFile = MainActivity.GetInstance().getFileStreamPath("installCheck.dat");
 					 		
-		FileWriter mFile = null;
+		FileWriter fileWriter = null;
 	
 		try 
 		{
-			 mFile = new FileWriter(fFile);
+			 fileWriter = new FileWriter(fFile);
 		} 
 		catch (IOException e)
 		{
 			 e.printStackTrace();
 		}
 		
-		BufferedWriter out = new BufferedWriter(mFile);
+		BufferedWriter out = new BufferedWriter(fileWriter);
 		
 		try 
 		{
