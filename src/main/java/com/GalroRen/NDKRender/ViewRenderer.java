@@ -504,19 +504,19 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 				// included, so the next start runs the install check again.
 				String DirString = new String(Environment.getDataDirectory().getAbsolutePath() + "/data/" +
 				        MainActivity.GetInstance().getPackageName() + File.separator + "files" + File.separator);
-		        File tempFolder = new File (DirString);
+		        File filesFolder = new File (DirString);
 		        
-				tempFolder.canRead();
-				tempFolder.canWrite();
-		        File[] tempFileList = tempFolder.listFiles();
+				filesFolder.canRead();
+				filesFolder.canWrite();
+		        File[] fileList = filesFolder.listFiles();
 		       
-		        if (tempFileList != null)
+		        if (fileList != null)
 		        {
-			        for (int i = 0; i < tempFileList.length; i++)
+			        for (int i = 0; i < fileList.length; i++)
 			        {
 			        	// File.delete does not remove non-empty directories, so nested folders
 			        	// remain.
-			        	tempFileList[i].delete();
+			        	fileList[i].delete();
 			        }
 		        }
 		        
