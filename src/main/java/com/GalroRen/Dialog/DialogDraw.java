@@ -31,10 +31,10 @@ public class DialogDraw
 	private boolean 			m_IsPause;
 	
 
-	AlertDialog.Builder m_alt_bld;
-	AlertDialog.Builder m_alt_bld2;
-	AlertDialog.Builder m_alt_bld3;
-	AlertDialog alert2;
+	AlertDialog.Builder m_ExitDialogBuilder;
+	AlertDialog.Builder m_PauseDialogBuilder;
+	AlertDialog.Builder m_StorageDialogBuilder;
+	AlertDialog m_PauseDialog;
 	
 	public DialogDraw(Context pContext, ViewRenderer pViewRenderer)
 	{
@@ -42,11 +42,11 @@ public class DialogDraw
 		m_Context  		   = pContext;
 		m_ViewRenderer     = pViewRenderer;
 
-		m_alt_bld = new AlertDialog.Builder(m_Context);
+		m_ExitDialogBuilder = new AlertDialog.Builder(m_Context);
 
-		m_alt_bld2 = new AlertDialog.Builder(m_Context);
+		m_PauseDialogBuilder = new AlertDialog.Builder(m_Context);
 		
-		m_alt_bld3 = new AlertDialog.Builder(m_Context);
+		m_StorageDialogBuilder = new AlertDialog.Builder(m_Context);
 
 		m_IsPause = false;
 		m_IsExit = false;
@@ -139,7 +139,7 @@ public class DialogDraw
 			@Override
 			public void run() 
 			{
-				m_alt_bld.setMessage("\u78ba\u5b9a\u8981\u7d50\u675f\u904a\u6232\u55ce?").setCancelable(
+				m_ExitDialogBuilder.setMessage("\u78ba\u5b9a\u8981\u7d50\u675f\u904a\u6232\u55ce?").setCancelable(
 						false).setPositiveButton("\u662f",
 						new DialogInterface.OnClickListener() 
 				{
@@ -161,7 +161,7 @@ public class DialogDraw
 								m_IsExit = false;
 							}
 				});
-				AlertDialog alert = m_alt_bld.create();
+				AlertDialog alert = m_ExitDialogBuilder.create();
 
 				alert.setTitle("\u7d50\u675f");
 				alert.show();
@@ -180,9 +180,9 @@ public class DialogDraw
 		{
 			m_IsPause = true;
 			// A fresh builder each time keeps earlier settings from carrying over.
-			m_alt_bld2 = new AlertDialog.Builder(m_Context);
+			m_PauseDialogBuilder = new AlertDialog.Builder(m_Context);
 			
-			m_alt_bld2.setMessage("\u9ede\u9078OK\u6642\u6301\u7e8c\u9032\u884c\u3002").setCancelable(false).setPositiveButton("OK",
+			m_PauseDialogBuilder.setMessage("\u9ede\u9078OK\u6642\u6301\u7e8c\u9032\u884c\u3002").setCancelable(false).setPositiveButton("OK",
 											new DialogInterface.OnClickListener() 
 			{
 				public void onClick(DialogInterface dialog, int id) 
@@ -194,10 +194,10 @@ public class DialogDraw
 				}
 			});
 	
-			alert2 = m_alt_bld2.create();
+			m_PauseDialog = m_PauseDialogBuilder.create();
 
-			alert2.setTitle("\u66ab\u505c");
-			alert2.show();
+			m_PauseDialog.setTitle("\u66ab\u505c");
+			m_PauseDialog.show();
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class DialogDraw
 	 */
 	public boolean isDialogPause()
 	{
-		return alert2 != null && alert2.isShowing();
+		return m_PauseDialog != null && m_PauseDialog.isShowing();
 	}
 	
 	/*****************************************************************************************************************/
@@ -215,7 +215,7 @@ public class DialogDraw
 	public void DialogExptionNotEnoughMemory()
 	{
 
-		m_alt_bld3.setMessage("\u56e0\u5132\u5b58\u7a7a\u9593\u4e0d\u8db3\u800c\u7121\u6cd5\u9032\u884c\u904a\u6232\u3002\n\u8acb\u5148\u78ba\u4fdd\u5132\u5b58\u7a7a\u9593\u5f8c\u518d\u57f7\u884c\u3002").setCancelable(
+		m_StorageDialogBuilder.setMessage("\u56e0\u5132\u5b58\u7a7a\u9593\u4e0d\u8db3\u800c\u7121\u6cd5\u9032\u884c\u904a\u6232\u3002\n\u8acb\u5148\u78ba\u4fdd\u5132\u5b58\u7a7a\u9593\u5f8c\u518d\u57f7\u884c\u3002").setCancelable(
 				false).setPositiveButton("\u7d50\u675f",
 				new DialogInterface.OnClickListener() 
 		{
@@ -225,7 +225,7 @@ public class DialogDraw
 			}
 		});
 		
-		AlertDialog alert = m_alt_bld3.create();
+		AlertDialog alert = m_StorageDialogBuilder.create();
 
 		alert.setTitle("\u5132\u5b58\u7a7a\u9593\u4e0d\u8db3");
 		alert.show();
