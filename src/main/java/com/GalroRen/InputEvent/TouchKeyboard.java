@@ -67,7 +67,7 @@ public class TouchKeyboard implements TextWatcher{
 
     MainActivity m_SuperStarK;
     Context m_Context;
-    private static TouchKeyboard mTouchKeyboardinstens;
+    private static TouchKeyboard mTouchKeyboardInstance;
     ViewGLSurface m_View;
 
     int m_addressOfKeyboardObject = 0;
@@ -156,8 +156,8 @@ public class TouchKeyboard implements TextWatcher{
         imm = (InputMethodManager) MainActivity.GetInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    public void TextFieldKeyboardWillShow_Set(int nIndex, boolean bFalg) {
-    	m_TextFieldWillShow[nIndex] = bFalg; 	
+    public void TextFieldKeyboardWillShow_Set(int nIndex, boolean bWillShow) {
+    	m_TextFieldWillShow[nIndex] = bWillShow; 	
     }
 
     public void TextField_MaximumInputSize_Set(int nIndex, int nLength) {
@@ -656,14 +656,14 @@ public class TouchKeyboard implements TextWatcher{
      * whichever object it is called on.
      */
     public static TouchKeyboard GetInstance() {
-        if (mTouchKeyboardinstens == null) {
-            mTouchKeyboardinstens = new TouchKeyboard(MainActivity.GetInstance());
+        if (mTouchKeyboardInstance == null) {
+            mTouchKeyboardInstance = new TouchKeyboard(MainActivity.GetInstance());
         }
-        return mTouchKeyboardinstens;
+        return mTouchKeyboardInstance;
     }
 
     public void TouchKeyboardInit(MainActivity activity, Context context, ViewGLSurface ViewElement) {
-    	mTouchKeyboardinstens = this;
+    	mTouchKeyboardInstance = this;
 
         this.m_Context = context;
         this.m_InputText = new String();
@@ -728,12 +728,12 @@ public class TouchKeyboard implements TextWatcher{
      * These only log. Syncing to native is done by the per-field watcher created in TextFieldADD.
      */
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         MainActivity.JAVALOG("afterTextChanged");
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         MainActivity.JAVALOG("beforeTextChanged");
     }
 
