@@ -67,9 +67,8 @@ public class BpIndicator extends Dialog
 		lay.setGravity(Gravity.CENTER);
 		lay.addView(pb);
 
-		// -1 is MATCH_PARENT, so the layout fills the window and its gravity keeps the bar
-		// centered.
-		dialog.addContentView(lay, new ViewGroup.LayoutParams(-1, -1));
+		// The layout fills the window, so its gravity keeps the bar centered.
+		dialog.addContentView(lay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		dialog.show();
 		return dialog;

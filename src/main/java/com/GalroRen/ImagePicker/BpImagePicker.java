@@ -49,7 +49,7 @@ public class BpImagePicker {
         // The GL surface is paused before the picker covers the activity. The picked image comes
         // back through MainActivity with request code 701.
         ViewGLSurface.GetInstance().onPause();
-        MainActivity.GetInstance().startActivityForResult(intent, 701);
+        MainActivity.GetInstance().startActivityForResult(intent, MainActivity.e_RequestCode_ImagePicker);
     }
 
 

@@ -32,7 +32,7 @@ public class TextField extends EditText {
 			{
 				MainActivity.JAVALOG("Action_Down");
 				TouchKeyboard.GetInstance().TextField_KeyboardDisableALL();
-				Natives.nativeBpTextFieldCallback(m_nIndex, 3);
+				Natives.nativeBpTextFieldCallback(m_nIndex, TouchKeyboard.BpTouchKeyboard_Event_Touch_HideKeyBoard);
 				return true;
 			}
 		}

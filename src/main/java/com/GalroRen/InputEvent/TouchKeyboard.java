@@ -282,7 +282,7 @@ public class TouchKeyboard implements TextWatcher{
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // event is null for soft keyboard actions
-                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && (event.getKeyCode() == 66 || event.getKeyCode() == KeyEvent.KEYCODE_CLEAR))) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_CLEAR))) {
                     // Puts the field's container back at its stored rect offset before the
                     // keyboards are hidden and Touch_Done is sent.
                     m_LinearLayout[nIndex].setPadding(m_Left[nIndex], m_Top[nIndex], 0, 0);
