@@ -381,8 +381,7 @@ public class TouchKeyboard implements TextWatcher{
     public void TextFieldSecureText_Set(int nIndex, boolean bOnOff) {
         MainActivity.JAVALOG("TextFieldSecureText_Set");
         if (bOnOff) {
-            PasswordTransformationMethod passwdtm = new PasswordTransformationMethod();
-            m_TextFields[nIndex].setTransformationMethod(passwdtm);
+            m_TextFields[nIndex].setTransformationMethod(new PasswordTransformationMethod());
         } else {
             m_TextFields[nIndex].setTransformationMethod(null);
         }
