@@ -126,7 +126,7 @@ public class Event {
 		int successCount = 0;
 		// Room for 6 ints for each of up to 20 pointers.
 		int[] arrCurrentTouch = new int[Max_MultiTouch_Num * 6];
-		boolean bTestSucess[] = new boolean[Max_MultiTouch_Num];
+		boolean bSendPointer[] = new boolean[Max_MultiTouch_Num];
 
 		int[] pointerIDList = new int[Max_MultiTouch_Num];
 		for (int i = 0; i < pointerCount; i++) {
@@ -142,7 +142,7 @@ public class Event {
 			m_PostionStatus[pointerID] = 2; // Uptated
 			m_TouchIndex[pointerID] = pointerID;
 
-			bTestSucess[i] = false;
+			bSendPointer[i] = false;
 
 			// For a secondary pointer going down or up, only the pointer at the action index is
 			// reported; the others are marked as not sent.
@@ -158,7 +158,7 @@ public class Event {
 						pointerIndex = (nAction & ACTION_POINTER_INDEX_MASK) >> ACTION_POINTER_INDEX_SHIFT;
 						pointerID = cEvent.getPointerId(pointerIndex);
 					} else {
-						bTestSucess[pointerIndex] = false;
+						bSendPointer[pointerIndex] = false;
 						break;
 					}
 				}
@@ -170,7 +170,7 @@ public class Event {
 
 				m_PostionBeforeX[pointerID] = m_PostionX[pointerID];
 				m_PostionBeforeY[pointerID] = m_PostionY[pointerID];
-				bTestSucess[pointerIndex] = true;
+				bSendPointer[pointerIndex] = true;
 				break;
 			}
 
@@ -182,7 +182,7 @@ public class Event {
 						pointerIndex = (nAction & ACTION_POINTER_INDEX_MASK) >> ACTION_POINTER_INDEX_SHIFT;
 						pointerID = cEvent.getPointerId(pointerIndex);
 					} else {
-						bTestSucess[pointerIndex] = false;
+						bSendPointer[pointerIndex] = false;
 						break;
 					}
 				}
@@ -191,7 +191,7 @@ public class Event {
 				m_PostionStatus[pointerID] = 2; // Uptated
 				m_TouchIndex[pointerID] = pointerID;
 				m_PostionStatus[pointerID] = 3;
-				bTestSucess[pointerIndex] = true;
+				bSendPointer[pointerIndex] = true;
 				break;
 			}
 
@@ -199,17 +199,17 @@ public class Event {
 				// The four checks compare each axis in both directions against the last sent
 				// position.
 				if (m_PostionBeforeX[pointerID] + e_Touch_Moving_Sensitivity < m_PostionX[pointerID]) {
-					bTestSucess[pointerIndex] = true;
+					bSendPointer[pointerIndex] = true;
 				} else if (m_PostionBeforeX[pointerID] - e_Touch_Moving_Sensitivity > m_PostionX[pointerID]) {
-					bTestSucess[pointerIndex] = true;
+					bSendPointer[pointerIndex] = true;
 				}
 				else if (m_PostionBeforeY[pointerID] + e_Touch_Moving_Sensitivity < m_PostionY[pointerID]) {
-					bTestSucess[pointerIndex] = true;
+					bSendPointer[pointerIndex] = true;
 				} else if (m_PostionBeforeY[pointerID] - e_Touch_Moving_Sensitivity > m_PostionY[pointerID]) {
-					bTestSucess[pointerIndex] = true;
+					bSendPointer[pointerIndex] = true;
 				}
 
-				if (bTestSucess[pointerIndex] == true) {
+				if (bSendPointer[pointerIndex] == true) {
 					m_PostionStatus[pointerID] = 2; // Uptated
 				}
 
@@ -218,13 +218,13 @@ public class Event {
 
 			case MotionEvent.ACTION_CANCEL: {
 				m_PostionStatus[pointerID] = 4; // Cancel;
-				bTestSucess[pointerIndex] = true;
+				bSendPointer[pointerIndex] = true;
 				break;
 			}
 			}
 
 			////////////////////////////// 연산 끝
-			if (bTestSucess[pointerIndex]) {
+			if (bSendPointer[pointerIndex]) {
 				pointerIDList[i] = pointerID;
 				int currentArea = successCount * 6;
 				arrCurrentTouch[currentArea + 0] = -rePosX + m_PostionX[pointerID];
@@ -246,7 +246,7 @@ public class Event {
 		// position. Pointers that were not sent keep theirs, so small moves add up until they pass
 		// the threshold.
 		for (int i = 0; i < pointerCount; i++) {
-			if (bTestSucess[i]) {
+			if (bSendPointer[i]) {
 				cEvent.getPointerId(i);
 				int pointerID = pointerIDList[i];
 				m_PostionBeforeX[pointerID] = m_PostionX[pointerID];
