@@ -23,14 +23,14 @@ public class Event {
 	public static Event m_Event;
 	public static volatile Queue<Touch_List> m_TouchList = new LinkedList<Touch_List>();
 
-	int m_PostionXStart;
-	int m_PostionYStart;
-	int[] m_PostionBeforeX;
-	int[] m_PostionBeforeY;
-	int[] m_PostionX;
-	int[] m_PostionY;
+	int m_PositionXStart;
+	int m_PositionYStart;
+	int[] m_PositionBeforeX;
+	int[] m_PositionBeforeY;
+	int[] m_PositionX;
+	int[] m_PositionY;
 	int[] m_TouchIndex;
-	int[] m_PostionStatus;
+	int[] m_PositionStatus;
 
 	/**
 	 * Movement threshold in pixels. A move is sent only when x or y differs from the last sent
@@ -52,20 +52,20 @@ public class Event {
 
 	public Event() {
 		m_Event = this;
-		m_PostionX = new int[Max_MultiTouch_Num];
-		m_PostionY = new int[Max_MultiTouch_Num];
+		m_PositionX = new int[Max_MultiTouch_Num];
+		m_PositionY = new int[Max_MultiTouch_Num];
 		m_TouchIndex = new int[Max_MultiTouch_Num];
-		m_PostionBeforeX = new int[Max_MultiTouch_Num];
-		m_PostionBeforeY = new int[Max_MultiTouch_Num];
-		m_PostionStatus = new int[Max_MultiTouch_Num];
+		m_PositionBeforeX = new int[Max_MultiTouch_Num];
+		m_PositionBeforeY = new int[Max_MultiTouch_Num];
+		m_PositionStatus = new int[Max_MultiTouch_Num];
 
 		for (int loop = 0; loop < Max_MultiTouch_Num; loop++) {
-			m_PostionX[loop] = -1;
-			m_PostionY[loop] = -1;
-			m_PostionBeforeX[loop] = -1;
-			m_PostionBeforeY[loop] = -1;
+			m_PositionX[loop] = -1;
+			m_PositionY[loop] = -1;
+			m_PositionBeforeX[loop] = -1;
+			m_PositionBeforeY[loop] = -1;
 			// -1 marks a slot no pointer has used yet.
-			m_PostionStatus[loop] = -1;
+			m_PositionStatus[loop] = -1;
 		}
 
 		// Start x : Y 좌표 설정
@@ -100,8 +100,8 @@ public class Event {
 		case MotionEvent.ACTION_DOWN:
 		case ACTION_POINTER_DOWN:
 			touchStatus = 1; //touchStatus_Down;
-			m_PostionXStart = (int) cEvent.getX();
-			m_PostionYStart = (int) cEvent.getY();
+			m_PositionXStart = (int) cEvent.getX();
+			m_PositionYStart = (int) cEvent.getY();
 			break;
 
 		case MotionEvent.ACTION_UP:
@@ -137,9 +137,9 @@ public class Event {
 
 			int pointerID = cEvent.getPointerId(pointerIndex);
 
-			m_PostionX[pointerID] = (int) cEvent.getX(i);
-			m_PostionY[pointerID] = (int) cEvent.getY(i);
-			m_PostionStatus[pointerID] = 2; // Uptated
+			m_PositionX[pointerID] = (int) cEvent.getX(i);
+			m_PositionY[pointerID] = (int) cEvent.getY(i);
+			m_PositionStatus[pointerID] = 2; // Uptated
 			m_TouchIndex[pointerID] = pointerID;
 
 			bSendPointer[i] = false;
@@ -162,14 +162,14 @@ public class Event {
 						break;
 					}
 				}
-				m_PostionX[pointerID] = (int) cEvent.getX(i);
-				m_PostionY[pointerID] = (int) cEvent.getY(i);
-				m_PostionStatus[pointerID] = 2; // Uptated
+				m_PositionX[pointerID] = (int) cEvent.getX(i);
+				m_PositionY[pointerID] = (int) cEvent.getY(i);
+				m_PositionStatus[pointerID] = 2; // Uptated
 				m_TouchIndex[pointerID] = pointerID;
-				m_PostionStatus[pointerID] = 1;
+				m_PositionStatus[pointerID] = 1;
 
-				m_PostionBeforeX[pointerID] = m_PostionX[pointerID];
-				m_PostionBeforeY[pointerID] = m_PostionY[pointerID];
+				m_PositionBeforeX[pointerID] = m_PositionX[pointerID];
+				m_PositionBeforeY[pointerID] = m_PositionY[pointerID];
 				bSendPointer[pointerIndex] = true;
 				break;
 			}
@@ -186,11 +186,11 @@ public class Event {
 						break;
 					}
 				}
-				m_PostionX[pointerID] = (int) cEvent.getX(i);
-				m_PostionY[pointerID] = (int) cEvent.getY(i);
-				m_PostionStatus[pointerID] = 2; // Uptated
+				m_PositionX[pointerID] = (int) cEvent.getX(i);
+				m_PositionY[pointerID] = (int) cEvent.getY(i);
+				m_PositionStatus[pointerID] = 2; // Uptated
 				m_TouchIndex[pointerID] = pointerID;
-				m_PostionStatus[pointerID] = 3;
+				m_PositionStatus[pointerID] = 3;
 				bSendPointer[pointerIndex] = true;
 				break;
 			}
@@ -198,26 +198,26 @@ public class Event {
 			case MotionEvent.ACTION_MOVE: {
 				// The four checks compare each axis in both directions against the last sent
 				// position.
-				if (m_PostionBeforeX[pointerID] + e_Touch_Moving_Sensitivity < m_PostionX[pointerID]) {
+				if (m_PositionBeforeX[pointerID] + e_Touch_Moving_Sensitivity < m_PositionX[pointerID]) {
 					bSendPointer[pointerIndex] = true;
-				} else if (m_PostionBeforeX[pointerID] - e_Touch_Moving_Sensitivity > m_PostionX[pointerID]) {
+				} else if (m_PositionBeforeX[pointerID] - e_Touch_Moving_Sensitivity > m_PositionX[pointerID]) {
 					bSendPointer[pointerIndex] = true;
 				}
-				else if (m_PostionBeforeY[pointerID] + e_Touch_Moving_Sensitivity < m_PostionY[pointerID]) {
+				else if (m_PositionBeforeY[pointerID] + e_Touch_Moving_Sensitivity < m_PositionY[pointerID]) {
 					bSendPointer[pointerIndex] = true;
-				} else if (m_PostionBeforeY[pointerID] - e_Touch_Moving_Sensitivity > m_PostionY[pointerID]) {
+				} else if (m_PositionBeforeY[pointerID] - e_Touch_Moving_Sensitivity > m_PositionY[pointerID]) {
 					bSendPointer[pointerIndex] = true;
 				}
 
 				if (bSendPointer[pointerIndex] == true) {
-					m_PostionStatus[pointerID] = 2; // Uptated
+					m_PositionStatus[pointerID] = 2; // Uptated
 				}
 
 				break;
 			}
 
 			case MotionEvent.ACTION_CANCEL: {
-				m_PostionStatus[pointerID] = 4; // Cancel;
+				m_PositionStatus[pointerID] = 4; // Cancel;
 				bSendPointer[pointerIndex] = true;
 				break;
 			}
@@ -227,11 +227,11 @@ public class Event {
 			if (bSendPointer[pointerIndex]) {
 				pointerIDList[i] = pointerID;
 				int currentArea = successCount * 6;
-				arrCurrentTouch[currentArea + 0] = -rePosX + m_PostionX[pointerID];
-				arrCurrentTouch[currentArea + 1] = -rePosY + m_PostionY[pointerID];
-				arrCurrentTouch[currentArea + 2] = -rePosX + m_PostionBeforeX[pointerID];
-				arrCurrentTouch[currentArea + 3] = -rePosY + m_PostionBeforeY[pointerID];
-				arrCurrentTouch[currentArea + 4] = m_PostionStatus[pointerID];
+				arrCurrentTouch[currentArea + 0] = -rePosX + m_PositionX[pointerID];
+				arrCurrentTouch[currentArea + 1] = -rePosY + m_PositionY[pointerID];
+				arrCurrentTouch[currentArea + 2] = -rePosX + m_PositionBeforeX[pointerID];
+				arrCurrentTouch[currentArea + 3] = -rePosY + m_PositionBeforeY[pointerID];
+				arrCurrentTouch[currentArea + 4] = m_PositionStatus[pointerID];
 				arrCurrentTouch[currentArea + 5] = m_TouchIndex[pointerID];
 				successCount++;
 			}
@@ -249,8 +249,8 @@ public class Event {
 			if (bSendPointer[i]) {
 				cEvent.getPointerId(i);
 				int pointerID = pointerIDList[i];
-				m_PostionBeforeX[pointerID] = m_PostionX[pointerID];
-				m_PostionBeforeY[pointerID] = m_PostionY[pointerID];
+				m_PositionBeforeX[pointerID] = m_PositionX[pointerID];
+				m_PositionBeforeY[pointerID] = m_PositionY[pointerID];
 			}
 		}
 		// 여기에서 멀티터치 성공한 이벤트만 적용시키기 위해서 데이터를 모두 계산한 연후에
