@@ -32,7 +32,7 @@ public class BpEffectSound
 	 * Lazy and unsynchronized; Initialize must run before any load, play or volume call, since
 	 * those use the core without a null check.
 	 */
-	private static BpEffectSound m_BpAudioTrack = null;
+	private static BpEffectSound m_BpEffectSound = null;
 	private volatile HashMap<String, Integer> m_EffectStreamMap = new HashMap<String, Integer>();	
 	public static SoundPool m_MediaPlayer;
 	private final SparseArray<BpEffectSoundInfoForLoadDelayed> mEffectSoundInfoForLoadDelayed = new SparseArray<BpEffectSoundInfoForLoadDelayed>();
@@ -66,11 +66,11 @@ public class BpEffectSound
 	
 	public static BpEffectSound GetInstance()
 	{
-		if (m_BpAudioTrack == null) 
+		if (m_BpEffectSound == null) 
         {
-			m_BpAudioTrack = new BpEffectSound();
+			m_BpEffectSound = new BpEffectSound();
 		}
-		return m_BpAudioTrack;
+		return m_BpEffectSound;
 	}
 	
 	public boolean Initialize(Context pContext, String sExternalFilePath)
