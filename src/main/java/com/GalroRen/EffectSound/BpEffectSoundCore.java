@@ -83,9 +83,8 @@ public class BpEffectSoundCore {
 			else
 			{
 				// load failed
-				final int nFinalUnitID = nUnitID;
 				// The native side learns of the failure here and the caller gets -1.
-				Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadFail, nFinalUnitID);
+				Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadFail, nUnitID);
 			}
 		}
 		else
@@ -93,11 +92,10 @@ public class BpEffectSoundCore {
 			// A path still loading adds the unit to those its load event reports to; an already
 			// loaded path gets no new load event, so LoadComplete is sent right away.
 			ArrayList<Integer> UnitIDs = mSoundIDUnitIDArray.get(soundID);
-			final int nFinalUnitID = nUnitID;
 			if(UnitIDs != null)
-				UnitIDs.add(nFinalUnitID);
+				UnitIDs.add(nUnitID);
 			else
-				Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadComplete, nFinalUnitID);
+				Natives.nativeBpEffectSoundLoadCompleteCallback(BpEffectSound.BpOpenAL_Event_LoadComplete, nUnitID);
 		}
 		
 		BpEffectSound.GetInstance().PrintLog("DEV BpEffectSoundCore", "BpEffectSoundCore::preloadEffect Call End");
