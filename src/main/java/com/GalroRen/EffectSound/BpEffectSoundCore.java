@@ -40,7 +40,7 @@ public class BpEffectSoundCore {
 	// Path and Sound ID Map. 각 이펙트 사운드의 경로마다 Sound ID를 매핑한다.
 	private final HashMap<String, Integer>  mPathSoundIDMap = new HashMap<String, Integer>();
 	// 로드 완료 후 재생해야할 이펙트 사운드 배열. [soundID][path][isLoop]
-	private final ArrayList<SoundInfoForLoadedCompleted> mEffecToPlayWhenLoadedArray = new ArrayList<SoundInfoForLoadedCompleted>();
+	private final ArrayList<SoundInfoForLoadedCompleted> mEffectToPlayWhenLoadedArray = new ArrayList<SoundInfoForLoadedCompleted>();
 
 	// left volume
 	private float mLeftVolume;
@@ -149,7 +149,7 @@ public class BpEffectSoundCore {
 
 			BpEffectSound.GetInstance().PrintLog("DEV BpEffectSoundCore", "BpEffectSoundCore::playEffect 로드되지 않은 사운드 플레이. 세마포어!" + pPath); 
 			// The listener plays the queued entry once SoundPool reports this sound ID as loaded.
-			mEffecToPlayWhenLoadedArray.add(new SoundInfoForLoadedCompleted(pPath, soundID, pLoop, volume)); // 큐에 등록
+			mEffectToPlayWhenLoadedArray.add(new SoundInfoForLoadedCompleted(pPath, soundID, pLoop, volume)); // 큐에 등록
 
 			// No stream is started yet: the listener starts it when this load finishes, so
 			// INVALID_STREAM_ID is returned and no delayed replay is asked for.
@@ -307,7 +307,7 @@ public class BpEffectSoundCore {
 
 		mPathStreamIDsMap.clear();
 		mPathSoundIDMap.clear();
-		mEffecToPlayWhenLoadedArray.clear();
+		mEffectToPlayWhenLoadedArray.clear();
 
 		mLeftVolume = 0.5f;
 		mRightVolume = 0.5f;
@@ -324,13 +324,13 @@ public class BpEffectSoundCore {
 		public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 			// Status 0 means the sample loaded.
 			if (status == 0) {
-				for (SoundInfoForLoadedCompleted info : mEffecToPlayWhenLoadedArray) {
+				for (SoundInfoForLoadedCompleted info : mEffectToPlayWhenLoadedArray) {
 					if (sampleId == info.soundID) {
 						BpEffectSound.GetInstance().PrintLog("DEV BpEffectSoundCore", "BpEffectSoundCore::onLoadComplete 1");
 						// Remove then break at once, so the for-each never advances over the
 						// changed list.
 						mStreamIdSyn = doPlayEffect(info.path, info.soundID, info.isLoop, info.volume); // 해당 아이디에 할당된 스트림도 저장.
-						mEffecToPlayWhenLoadedArray.remove(info); // 큐에서 제거
+						mEffectToPlayWhenLoadedArray.remove(info); // 큐에서 제거
 						break;
 					}
 				}
