@@ -244,10 +244,9 @@ public class BpEffectSoundCore {
 	public void stopAllEffects() {
 		if (!mPathStreamIDsMap.isEmpty()) { // stop Path으로 등록된 Stream 수행.
 
-			Iterator<?> iter = mPathStreamIDsMap.entrySet().iterator();
+			Iterator<Map.Entry<String, ArrayList<Integer>>> iter = mPathStreamIDsMap.entrySet().iterator();
 			while(iter.hasNext()){
-				@SuppressWarnings("unchecked")
-				Map.Entry<String, ArrayList<Integer>> entry = (Map.Entry<String, ArrayList<Integer>>)iter.next();
+				Map.Entry<String, ArrayList<Integer>> entry = iter.next();
 				for(int pStreamID : entry.getValue()){
 					mSoundPool.stop(pStreamID);
 				}
