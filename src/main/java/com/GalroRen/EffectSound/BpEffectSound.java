@@ -271,10 +271,10 @@ public class BpEffectSound
 		{
 			synchronized (mEffectSoundInfoForLoadDelayed)
 			{
-				int mEffectDelaySize = mEffectSoundInfoForLoadDelayed.size();
-				if(mEffectDelaySize>0)
+				int nDelayedCount = mEffectSoundInfoForLoadDelayed.size();
+				if(nDelayedCount>0)
 				{
-					for (int index = 0 ; index < mEffectDelaySize; index++)
+					for (int index = 0 ; index < nDelayedCount; index++)
 					{
 						int key = mEffectSoundInfoForLoadDelayed.keyAt(index);
 						BpEffectSoundInfoForLoadDelayed soundInfoDelayed =  mEffectSoundInfoForLoadDelayed.get(key);
