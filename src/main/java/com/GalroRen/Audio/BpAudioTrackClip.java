@@ -111,10 +111,9 @@ public class BpAudioTrackClip {
 		PrintLog(TAG_C, "LoadSound() Start -----");
 		PrintLog(TAG_C, "LoadSound() FilePath : " + FilePath);
 					
-		String sOriFile = FilePath;
 	    // Plain concatenation: "bgm/a.ogg" becomes m_SDCardPath + "bgm/a.ogg". The asset lookup
 	    // uses FilePath unchanged.
-	    String fileSDCard = m_SDCardPath + sOriFile;
+	    String fileSDCard = m_SDCardPath + FilePath;
 	   /* 저장소에 파일이 없으면 APK 내부의 assets에서 읽는다. */
 		AssetFileDescriptor afd = null;	
 		File f = new File(fileSDCard);
@@ -144,8 +143,7 @@ public class BpAudioTrackClip {
 
 		m_MediaPlayer = new MediaPlayer();
 
-		boolean bLoopParameter = false;
-		m_MediaPlayer.setLooping(bLoopParameter);
+		m_MediaPlayer.setLooping(false);
 
 		// prepare 완료 시 예약된 재생을 시작한다.
 		m_MediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
