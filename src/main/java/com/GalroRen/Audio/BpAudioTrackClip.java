@@ -167,7 +167,7 @@ public class BpAudioTrackClip {
 		
 		m_MediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 			}
 		});
 		
