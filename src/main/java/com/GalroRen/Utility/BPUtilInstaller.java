@@ -60,9 +60,9 @@ public class BPUtilInstaller {
 						// unzip returns 0, 1 or 2 as the UNZIP_ constants, which are mapped here.
 						// Its -1 for low storage falls through to the final return.
 						switch (mBPUtilZip.unzip(mContext.getAssets().open(zipfileName), installDir)) {
-						case 0: return INSTALL_PROGRESS;
-						case 2: return INSTALL_FAIL_NOT_ENOUGH_MEMORY;
-						case 1: return  INSTALL_COMPLITE;
+						case BPUtilZip.UNZIP_PROGRESS: return INSTALL_PROGRESS;
+						case BPUtilZip.UNZIP_FAIL_NOT_ENOUGH_MEMORY: return INSTALL_FAIL_NOT_ENOUGH_MEMORY;
+						case BPUtilZip.UNZIP_COMPLITE: return  INSTALL_COMPLITE;
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -74,9 +74,9 @@ public class BPUtilInstaller {
 					switch (mBPUtilZip.unzip(mContext.getAssets().open(zipfileName), installDir)) 
 					{
 					
-					case 0: return INSTALL_PROGRESS;
-					case 2: return INSTALL_FAIL_NOT_ENOUGH_MEMORY;
-					case 1: return  INSTALL_COMPLITE;
+					case BPUtilZip.UNZIP_PROGRESS: return INSTALL_PROGRESS;
+					case BPUtilZip.UNZIP_FAIL_NOT_ENOUGH_MEMORY: return INSTALL_FAIL_NOT_ENOUGH_MEMORY;
+					case BPUtilZip.UNZIP_COMPLITE: return  INSTALL_COMPLITE;
 				
 					}
 				} catch (IOException e) {
