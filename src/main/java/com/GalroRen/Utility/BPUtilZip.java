@@ -109,7 +109,6 @@ public class BPUtilZip {
 	    {
 		 	
 		 	File AbsolutePath;
-		 	String                    APsolute_DestPath = pDestAbsolutePath;
 		 	File ApsoluteDestPath;
 		 	AbsolutePath = new File( pAbsolutePath + File.separator + FileName );
 		 	
@@ -122,7 +121,7 @@ public class BPUtilZip {
 				e1.printStackTrace();
 				return UNZIP_FAIL_NOT_ENOUGH_MEMORY;
 			}
-			 ApsoluteDestPath = new File ( APsolute_DestPath );
+			 ApsoluteDestPath = new File ( pDestAbsolutePath );
 			 if (!ApsoluteDestPath.isDirectory())
 			 {
 				 ApsoluteDestPath.mkdir();
