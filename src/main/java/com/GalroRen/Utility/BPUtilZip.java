@@ -109,7 +109,7 @@ public class BPUtilZip {
 	    {
 		 	
 		 	File AbsolutePath;
-		 	File ApsoluteDestPath;
+		 	File AbsoluteDestPath;
 		 	AbsolutePath = new File( pAbsolutePath + File.separator + FileName );
 		 	
 			 MainActivity.JAVALOG("File"+AbsolutePath);
@@ -121,12 +121,12 @@ public class BPUtilZip {
 				e1.printStackTrace();
 				return UNZIP_FAIL_NOT_ENOUGH_MEMORY;
 			}
-			 ApsoluteDestPath = new File ( pDestAbsolutePath );
-			 if (!ApsoluteDestPath.isDirectory())
+			 AbsoluteDestPath = new File ( pDestAbsolutePath );
+			 if (!AbsoluteDestPath.isDirectory())
 			 {
-				 ApsoluteDestPath.mkdir();
-				 ApsoluteDestPath.canRead();
-				 ApsoluteDestPath.canWrite();
+				 AbsoluteDestPath.mkdir();
+				 AbsoluteDestPath.canRead();
+				 AbsoluteDestPath.canWrite();
 				 MainActivity.JAVALOG("UnzipToSdCardDataForder 2");
 			 }
 			 
@@ -138,7 +138,7 @@ public class BPUtilZip {
 				 try 
 				 {
 					 while ((ze = zip.getNextEntry()) != null) {
-					String path = entryPath(ApsoluteDestPath, ze.getName());
+					String path = entryPath(AbsoluteDestPath, ze.getName());
 					 MainActivity.JAVALOG("UnzipToSdCardDataForder path"+path);
 					 if( ze.isDirectory() ) {
 						 new File(path).mkdirs();
