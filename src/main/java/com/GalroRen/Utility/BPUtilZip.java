@@ -452,17 +452,17 @@ public class BPUtilZip {
 				String path = dest.getAbsolutePath() + File.separator + ze.getName();
 				
 				
-				// Myfile is used only for the progress list and its size. The data is written to
+				// installedFile is used only for the progress list and its size. The data is written to
 				// path.
-				File Myfile = null;
+				File installedFile = null;
 				if(MainActivity.Install_Directory ==0){
-					Myfile = new File(Environment.getDataDirectory().getAbsolutePath()+"/data/" + MainActivity.GetInstance().getPackageName() + File.separator + "files" +File.separator+ze.getName());
+					installedFile = new File(Environment.getDataDirectory().getAbsolutePath()+"/data/" + MainActivity.GetInstance().getPackageName() + File.separator + "files" +File.separator+ze.getName());
 				}
 				else if(MainActivity.Install_Directory ==1){
 					if(Environment.getExternalStorageState().equals("mounted"))
-						Myfile	= new File(MainActivity.GetInstance().getExternalCacheDir().getAbsolutePath()+"/Android/data/"+MainActivity.GetInstance().getPackageName() + File.separator + "files" +File.separator+ze.getName());
+						installedFile	= new File(MainActivity.GetInstance().getExternalCacheDir().getAbsolutePath()+"/Android/data/"+MainActivity.GetInstance().getPackageName() + File.separator + "files" +File.separator+ze.getName());
 					else 
-						Myfile = new File(Environment.getDataDirectory() + "/data/"+MainActivity.GetInstance().getPackageName() + File.separator + "files" +File.separator+"sdcard"+File.separator +ze.getName());
+						installedFile = new File(Environment.getDataDirectory() + "/data/"+MainActivity.GetInstance().getPackageName() + File.separator + "files" +File.separator+"sdcard"+File.separator +ze.getName());
 				}
                 
 				
@@ -507,7 +507,7 @@ public class BPUtilZip {
                 
 	            ViewRenderer.GetInstance().InstallDialog_Update();
 	            // The file length is cast to int, which truncates sizes above 2 GB.
-	            ViewRenderer.GetInstance().install_filelist_add(Myfile.toString(),(int)Myfile.length());
+	            ViewRenderer.GetInstance().install_filelist_add(installedFile.toString(),(int)installedFile.length());
 	          
                 // Breaking here leaves ze non-null, so the count is stored below and PROGRESS is
                 // returned.
