@@ -228,7 +228,7 @@ public class BPUtilZip {
 	
 			 // Extracts to the external cache only while storage is mounted, and otherwise to a
 			 // folder under the internal data directory.
-			 if(Environment.getExternalStorageState().equals("mounted"))
+			 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			 {
 				  path= new File(MainActivity.GetInstance().getExternalCacheDir().getAbsolutePath()+"/data/"+mContext.getPackageName() + File.separator + "files"+File.separator + "tempMusicData"+File.separator);
 				 
@@ -459,7 +459,7 @@ public class BPUtilZip {
 					installedFile = new File(Environment.getDataDirectory().getAbsolutePath()+"/data/" + MainActivity.GetInstance().getPackageName() + File.separator + "files" +File.separator+ze.getName());
 				}
 				else if(MainActivity.Install_Directory ==1){
-					if(Environment.getExternalStorageState().equals("mounted"))
+					if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 						installedFile	= new File(MainActivity.GetInstance().getExternalCacheDir().getAbsolutePath()+"/Android/data/"+MainActivity.GetInstance().getPackageName() + File.separator + "files" +File.separator+ze.getName());
 					else 
 						installedFile = new File(Environment.getDataDirectory() + "/data/"+MainActivity.GetInstance().getPackageName() + File.separator + "files" +File.separator+"sdcard"+File.separator +ze.getName());
