@@ -54,9 +54,9 @@ public class BPUtilZip {
 	 * Extracts files/FileName from the internal app folder into files/tempMusicData. It returns 1
 	 * only when every entry was read and 0 otherwise.
 	 */
-	public int unzip(Context mContext,String FileName,String Path )
+	public int unzip(Context pContext,String FileName,String Path )
 	{
-		File file = new File("/data/data/" + mContext.getPackageName() + File.separator + "files" +File.separator+FileName);
+		File file = new File("/data/data/" + pContext.getPackageName() + File.separator + "files" +File.separator+FileName);
 		MainActivity.JAVALOG("File"+file);
 		InputStream is = null;
 		try {
@@ -65,7 +65,7 @@ public class BPUtilZip {
 			e1.printStackTrace();
 			return 0;
 		}
-		 File path = new File("/data/data/" + mContext.getPackageName() + File.separator + "files" + File.separator + "tempMusicData" + File.separator);
+		 File path = new File("/data/data/" + pContext.getPackageName() + File.separator + "files" + File.separator + "tempMusicData" + File.separator);
 		  MainActivity.JAVALOG("path"+path);
 		                   
 		 int result= UnzipToDataForder(is,path);
@@ -193,12 +193,12 @@ public class BPUtilZip {
 	  * Reads the archive from the external cache first. If that file is missing, it falls back to
 	  * an internal path chosen by Install_Directory.
 	  */
-	 public int unzipToSdCard(Context mContext,String FileName,String Path)
+	 public int unzipToSdCard(Context pContext,String FileName,String Path)
 		{
 			// Without mounted storage there is no cache folder; the empty path then fails to open
 			// and takes the fallback below.
 			File cache = MainActivity.GetInstance().getExternalCacheDir();
-			File file = new File(cache == null ? "" : cache.getAbsolutePath()+"/data/"+mContext.getPackageName() + File.separator + "files"+File.separator +FileName);
+			File file = new File(cache == null ? "" : cache.getAbsolutePath()+"/data/"+pContext.getPackageName() + File.separator + "files"+File.separator +FileName);
 		
 			MainActivity.JAVALOG("File"+file);
 			InputStream is = null;
@@ -209,10 +209,10 @@ public class BPUtilZip {
 	
 				
 				if(MainActivity.Install_Directory ==0){
-					file = new File("/data/data/" + mContext.getPackageName() + File.separator + "files" +File.separator+FileName);
+					file = new File("/data/data/" + pContext.getPackageName() + File.separator + "files" +File.separator+FileName);
 				}
 				else{
-					file = new File(Environment.getDataDirectory().getAbsolutePath()+"/data/" + mContext.getPackageName() + File.separator + "files" +File.separator+ "sdcard" + File.separator +FileName);
+					file = new File(Environment.getDataDirectory().getAbsolutePath()+"/data/" + pContext.getPackageName() + File.separator + "files" +File.separator+ "sdcard" + File.separator +FileName);
 				}
 				MainActivity.JAVALOG("File"+file);
 				 
@@ -230,11 +230,11 @@ public class BPUtilZip {
 			 // folder under the internal data directory.
 			 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			 {
-				  path= new File(MainActivity.GetInstance().getExternalCacheDir().getAbsolutePath()+"/data/"+mContext.getPackageName() + File.separator + "files"+File.separator + "tempMusicData"+File.separator);
+				  path= new File(MainActivity.GetInstance().getExternalCacheDir().getAbsolutePath()+"/data/"+pContext.getPackageName() + File.separator + "files"+File.separator + "tempMusicData"+File.separator);
 				 
 			 }else
 			 {
-				 path =  new File(Environment.getDataDirectory().getAbsolutePath() + "/data/" + mContext.getPackageName() + File.separator + "files"+File.separator+ "sdcard " +File.separator+ "tempMusicData" + File.separator);
+				 path =  new File(Environment.getDataDirectory().getAbsolutePath() + "/data/" + pContext.getPackageName() + File.separator + "files"+File.separator+ "sdcard " +File.separator+ "tempMusicData" + File.separator);
 			 }
 			
 		                           
