@@ -89,23 +89,23 @@ public class SoundTest
 	{
 		TestApp.launch();
 		String path = "/sdcard/sfx/hit.ogg";
-		Natives.m_EffectSound_Handler.obtainMessage(0, new Object[] {path, 4, 1.0f, 77}).sendToTarget();
+		Natives.m_EffectSound_Handler.obtainMessage(BpEffectSound.e_LoadSound, new Object[] {path, 4, 1.0f, 77}).sendToTarget();
 		idle();
 		SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(BpEffectSound.GetInstance(), "m_BpEffectSoundCore"), "mSoundPool");
 		shadowOf(pool).notifyPathLoaded(path, true);
 		assertArrayEquals(new Object[] {BpEffectSound.BpOpenAL_Event_LoadComplete, 77}, ShadowNatives.last("nativeBpEffectSoundLoadCompleteCallback"));
 
 		Object[] play = {path, false, 1.0f, 77};
-		Natives.m_EffectSound_Handler.obtainMessage(3, play).sendToTarget();
+		Natives.m_EffectSound_Handler.obtainMessage(BpEffectSound.e_PlaySound, play).sendToTarget();
 		idle();
 		assertEquals(1, shadowOf(pool).getPathPlaybacks(path).size());
 		// After a stop the stream is forgotten, so a resume starts a new playback.
-		Natives.m_EffectSound_Handler.obtainMessage(4, new Object[] {path}).sendToTarget();
-		Natives.m_EffectSound_Handler.obtainMessage(6, play).sendToTarget();
+		Natives.m_EffectSound_Handler.obtainMessage(BpEffectSound.e_StopSound, new Object[] {path}).sendToTarget();
+		Natives.m_EffectSound_Handler.obtainMessage(BpEffectSound.e_ResumeSound, play).sendToTarget();
 		idle();
 		assertEquals(2, shadowOf(pool).getPathPlaybacks(path).size());
 
-		Natives.m_EffectSound_Handler.obtainMessage(0, new Object[] {"sfx/missing.ogg", 4, 1.0f, 78}).sendToTarget();
+		Natives.m_EffectSound_Handler.obtainMessage(BpEffectSound.e_LoadSound, new Object[] {"sfx/missing.ogg", 4, 1.0f, 78}).sendToTarget();
 		idle();
 		assertArrayEquals(new Object[] {BpEffectSound.BpOpenAL_Event_LoadFail, 78}, ShadowNatives.last("nativeBpEffectSoundLoadCompleteCallback"));
 	}
@@ -117,8 +117,8 @@ public class SoundTest
 		SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(BpEffectSound.GetInstance(), "m_BpEffectSoundCore"), "mSoundPool");
 		String path = "/sdcard/sfx/boom.ogg";
 		String callback = "nativeBpEffectSoundLoadCompleteCallback";
-		Natives.m_EffectSound_Handler.obtainMessage(0, new Object[] {path, 4, 1.0f, 81}).sendToTarget();
-		Natives.m_EffectSound_Handler.obtainMessage(0, new Object[] {path, 4, 1.0f, 82}).sendToTarget();
+		Natives.m_EffectSound_Handler.obtainMessage(BpEffectSound.e_LoadSound, new Object[] {path, 4, 1.0f, 81}).sendToTarget();
+		Natives.m_EffectSound_Handler.obtainMessage(BpEffectSound.e_LoadSound, new Object[] {path, 4, 1.0f, 82}).sendToTarget();
 		idle();
 		assertTrue(ShadowNatives.calls(callback).isEmpty());
 		shadowOf(pool).notifyPathLoaded(path, true);
@@ -127,8 +127,8 @@ public class SoundTest
 		assertArrayEquals(new Object[] {BpEffectSound.BpOpenAL_Event_LoadComplete, 82}, ShadowNatives.calls(callback).get(1).args);
 
 		// Unloaded, it is loaded again by the next play, which starts once, at its own volume.
-		Natives.m_EffectSound_Handler.obtainMessage(2, new Object[] {path}).sendToTarget();
-		Natives.m_EffectSound_Handler.obtainMessage(3, new Object[] {path, false, 0.3f, 83}).sendToTarget();
+		Natives.m_EffectSound_Handler.obtainMessage(BpEffectSound.e_UnLoadSound, new Object[] {path}).sendToTarget();
+		Natives.m_EffectSound_Handler.obtainMessage(BpEffectSound.e_PlaySound, new Object[] {path, false, 0.3f, 83}).sendToTarget();
 		idle();
 		assertTrue(shadowOf(pool).getPathPlaybacks(path).isEmpty());
 		shadowOf(pool).notifyPathLoaded(path, true);
@@ -141,7 +141,7 @@ public class SoundTest
 	{
 		MainActivity activity = TestApp.launch();
 		String folder = activity.getFilesDir() + "/voice";
-		Natives.m_AudioRecorder_Handler.obtainMessage(1, new String[] {"rec.3gp", folder}).sendToTarget();
+		Natives.m_AudioRecorder_Handler.obtainMessage(BpAudioRecorder.e_BpAudioRecorder_Initialize, new String[] {"rec.3gp", folder}).sendToTarget();
 		idle();
 		ShadowMediaRecorder recorder = shadowOf(BpAudioRecorder.GetInstance().mediaRecorder);
 		assertEquals(folder + "/rec.3gp", recorder.getOutputPath());
