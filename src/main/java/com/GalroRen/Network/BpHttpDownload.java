@@ -443,11 +443,9 @@ public class BpHttpDownload
 							return;
 						}
 
-						String dataWithData=new String(m_PostData);
-
 						try
 						{
-							wr.writeBytes(dataWithData);
+							wr.writeBytes(new String(m_PostData));
 						}
 						catch (IOException e)
 						{
@@ -733,8 +731,7 @@ public class BpHttpDownload
 		}
 		//현재 날짜 구하기
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy / hh-mm-ss");
-		Date customerDate = new Date();
-		String stringDate = "\r\n" + sdf.format(customerDate);
+		String stringDate = "\r\n" + sdf.format(new Date());
 
 		// 현재 날짜와 오류 내용 쓰기
 		bfw.newLine();
