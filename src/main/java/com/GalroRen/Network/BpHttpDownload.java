@@ -563,7 +563,7 @@ public class BpHttpDownload
 					while (resultLen > 0)
 					{
 						if (shTotRecv == recvBuffer.length)
-							recvBuffer = Arrays.copyOf(recvBuffer, (int) Math.min((long) len, (long) recvBuffer.length * 2));
+							recvBuffer = Arrays.copyOf(recvBuffer, (int) Math.min(len, (long) recvBuffer.length * 2));
 						// Each read asks for no more than the bytes still expected and the free
 						// space left, so shTotRecv never passes len or the buffer end.
 						recvLen = m_SocketDataReader.read(recvBuffer, shTotRecv, Math.min(resultLen, recvBuffer.length - shTotRecv));
