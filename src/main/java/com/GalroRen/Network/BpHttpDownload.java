@@ -558,25 +558,25 @@ public class BpHttpDownload
 						Natives.nativeBpHttpDownlaodRecvStart(len, m_addressOfHttpObject);
 					read = 0;
 					int resultLen = len;
-					int shTotRecv = 0;
+					int totRecvCnt = 0;
 					int recvLen = 0;
 					while (resultLen > 0)
 					{
-						if (shTotRecv == recvBuffer.length)
+						if (totRecvCnt == recvBuffer.length)
 							recvBuffer = Arrays.copyOf(recvBuffer, (int) Math.min(len, (long) recvBuffer.length * 2));
 						// Each read asks for no more than the bytes still expected and the free
-						// space left, so shTotRecv never passes len or the buffer end.
-						recvLen = m_SocketDataReader.read(recvBuffer, shTotRecv, Math.min(resultLen, recvBuffer.length - shTotRecv));
+						// space left, so totRecvCnt never passes len or the buffer end.
+						recvLen = m_SocketDataReader.read(recvBuffer, totRecvCnt, Math.min(resultLen, recvBuffer.length - totRecvCnt));
 						if (recvLen <= 0)
 							break;
-						shTotRecv += recvLen;
+						totRecvCnt += recvLen;
 						resultLen -= recvLen;
 						Natives.nativeBpHttpDownloadRecving(recvLen, m_addressOfHttpObject);
 					}
 					// If the stream ended before Content-Length bytes arrived, only the bytes
 					// actually received are reported to native code.
-					if (shTotRecv < len)
-						totalLength = shTotRecv;
+					if (totRecvCnt < len)
+						totalLength = totRecvCnt;
 				}
 				else
 				{
