@@ -121,7 +121,7 @@ public class BpMail
 								ViewGLSurface.GetInstance().onPause();
 							}
 						});
-						MainActivity.GetInstance().startActivityForResult(Intent.createChooser(intent, "Send mail..."), 705);
+						MainActivity.GetInstance().startActivityForResult(Intent.createChooser(intent, "Send mail..."), MainActivity.e_RequestCode_Mail);
 					}
 					catch (ActivityNotFoundException ex)
 					{
