@@ -58,9 +58,9 @@ extends Activity
    
 		// 본 액티비티를 부른 액티비티로 부터 주소와 메세지를 받아와서 UI에 보이게 한다.
 		Intent intent = getIntent();   
-		String receiveNumber = intent.getStringExtra("mail_address");   
+		String receiveAddress = intent.getStringExtra("mail_address");   
 		String receiveMessage = intent.getStringExtra("mail_body");   
-		txtMailAddress.setText(receiveNumber);   
+		txtMailAddress.setText(receiveAddress);   
 		txtMailMessage.setText(receiveMessage);
    
 		// 보내기 버튼 리스너 설정
