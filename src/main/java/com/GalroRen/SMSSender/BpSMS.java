@@ -20,14 +20,14 @@ public class BpSMS
 	 * Event codes passed to Natives.nativeBpSMSCallback by BpSMSActivity.
 	 */
 	public static final int e_BpSMS_Event_Success = 0;
-	public static final int e_BpSMS_Event_Cancel = 0 + 1;
-	public static final int e_BpSMS_Event_Fail = 0 + 2;
-	public static final int e_BpSMS_Event_CannotSendMSG = 0 + 3;
+	public static final int e_BpSMS_Event_Cancel = 1;
+	public static final int e_BpSMS_Event_Fail = 2;
+	public static final int e_BpSMS_Event_CannotSendMSG = 3;
 
-	public static final int e_BpSMS_MessageViewOpen = 0 + 1;
-	public static final int e_BpSMS_Message_Set = 0 + 2;
-	public static final int e_BpSMS_PhoneNumber_Set = 0 + 3;
-	public static final int e_BpSMS_PhoneNumber_Reset = 0 + 4;
+	public static final int e_BpSMS_MessageViewOpen = 1;
+	public static final int e_BpSMS_Message_Set = 2;
+	public static final int e_BpSMS_PhoneNumber_Set = 3;
+	public static final int e_BpSMS_PhoneNumber_Reset = 4;
 
 	// 활동중인 클래스와 연결을 위한 변수
 	public String m_sMessage = "";
