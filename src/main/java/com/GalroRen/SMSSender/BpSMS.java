@@ -71,11 +71,11 @@ public class BpSMS
 				intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
 				// SMSActivity를 실행시킴
-				Bundle Data = new Bundle();
+				Bundle extras = new Bundle();
 				// These keys must match the ones BpSMSActivity.onCreate reads.
-				Data.putString("sms_number", m_sNumber);
-				Data.putString("sms_body", m_sMessage);
-				intent.putExtras(Data);
+				extras.putString("sms_number", m_sNumber);
+				extras.putString("sms_body", m_sMessage);
+				intent.putExtras(extras);
 				MainActivity.GetInstance().startActivity(intent);
 			}
 		});			// GL thread's Access End
