@@ -282,11 +282,11 @@ public class BpSMSActivity extends Activity implements TextWatcher
 
 		try
 		{
-			byte[] getbyte = smsText.getBytes("KSC5601");
+			byte[] smsBytes = smsText.getBytes("KSC5601");
 
 			// Removes the last character. The edit fires this watcher again, so it repeats until
 			// the text fits in 60 bytes.
-			if(getbyte.length > 60)
+			if(smsBytes.length > 60)
 				s.delete(s.length() - 1, s.length());
 
 		}
