@@ -101,7 +101,7 @@ public class BpFacebook {
      * Written both by callers of the public methods and by callbacks on the UI thread; every
      * completion path shown below sets it back to None.
      */
-    private int FacebookState = 0;
+    private int FacebookState = FacebookState_None;
 
     static String TempMsg = "Hi";
     static String TempTitle = "HI";
