@@ -798,12 +798,12 @@ public class BpFacebook {
                                             e.printStackTrace();
                                         }
 
-                                        // CanLoadNext returns true when the page is short, which
+                                        // IsLastPage returns true when the page is short, which
                                         // here means the last page has been reached and the list
                                         // is delivered. A page of 1000 (or any count of 900 or
                                         // more) fetches another page instead; a page of 350 ends
                                         // the loop.
-                                        if(CanLoadNext(m_FriendsCount))
+                                        if(IsLastPage(m_FriendsCount))
                                         {
                                             FacebookState = FacebookState_None;
                                             Natives.nativeFacebookFriend_Get(BpFacebookEvent_AppFriendsUpdate_Success,m_FriendListArray.toString());
@@ -839,7 +839,7 @@ public class BpFacebook {
      * Returns true when currentCount is below Friend_Limit (900). Because a page holds up to 1000
      * rows, a page of 950 still counts as full and leads to another fetch.
      */
-    private boolean CanLoadNext(int currentCount){
+    private boolean IsLastPage(int currentCount){
 
         if(currentCount < Friend_Limit)
         {
