@@ -103,8 +103,8 @@ public class BpFacebook {
      */
     private int FacebookState = FacebookState_None;
 
-    static String TempMsg = "Hi";
-    static String TempTitle = "HI";
+    static String RequestMsg = "Hi";
+    static String RequestTitle = "HI";
 
     private class SessionStatusCallback implements Session.StatusCallback {
         @Override
@@ -567,8 +567,8 @@ public class BpFacebook {
      * defaults are used until this is called.
      */
     public void Request_Msg_Set(String title, String Message){
-        TempMsg = Message;
-        TempTitle = title;
+        RequestMsg = Message;
+        RequestTitle = title;
     }
 
     public void Request_ToFriend(String friendID){
@@ -580,11 +580,11 @@ public class BpFacebook {
         }
 
         FacebookState = FacebookState_Request;
-        // The bundle is built on the calling thread. It captures TempMsg and TempTitle as they are
+        // The bundle is built on the calling thread. It captures RequestMsg and RequestTitle as they are
         // now, so a later Request_Msg_Set does not change a dialog already queued.
         final Bundle postParams = new Bundle();
-        postParams.putString("message", TempMsg);
-        postParams.putString("title", TempTitle);
+        postParams.putString("message", RequestMsg);
+        postParams.putString("title", RequestTitle);
         postParams.putString("to",friendID);
 
 
@@ -605,8 +605,8 @@ public class BpFacebook {
 
         FacebookState = FacebookState_Request;
         final Bundle postParams = new Bundle();
-        postParams.putString("message", TempMsg);
-        postParams.putString("title", TempTitle);
+        postParams.putString("message", RequestMsg);
+        postParams.putString("title", RequestTitle);
         // Unlike Request_ToFriend's "to", this passes the id string as "suggestions" to the
         // requests dialog.
         postParams.putString("suggestions",friendID);
