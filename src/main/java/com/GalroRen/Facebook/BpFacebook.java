@@ -695,13 +695,13 @@ public class BpFacebook {
                                 GraphObject go = response.getGraphObject();
                                 JSONObject innerJSONObject = go.getInnerJSONObject();
                                 try {
-                                    JSONArray tempArray = innerJSONObject.getJSONArray("data");
+                                    JSONArray friendArray = innerJSONObject.getJSONArray("data");
                                     // The data array is passed to native code as its JSON text. An
                                     // empty array is also reported as success.
-                                    if(tempArray.length() >= 0)
+                                    if(friendArray.length() >= 0)
                                     {
                                         FacebookState = FacebookState_None;
-                                        Natives.nativeFacebookFriend_Get(BpFacebookEvent_NonAppFriendsUpdate_Success,tempArray.toString());
+                                        Natives.nativeFacebookFriend_Get(BpFacebookEvent_NonAppFriendsUpdate_Success,friendArray.toString());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -775,16 +775,16 @@ public class BpFacebook {
                                         GraphObject go = response.getGraphObject();
                                         JSONObject innerJSONObject = go.getInnerJSONObject();
                                         try {
-                                            JSONArray tempArray = innerJSONObject.getJSONArray("data");
-                                            if(tempArray.length() >= 0)
+                                            JSONArray friendArray = innerJSONObject.getJSONArray("data");
+                                            if(friendArray.length() >= 0)
                                             {
                                                 // An empty page makes getJSONObject(-1) throw. The
                                                 // catch below then skips the append, m_FriendsCount
                                                 // keeps its default of 0, and the list gathered so
                                                 // far is delivered.
-                                                JSONObject tempObj = tempArray.getJSONObject(tempArray.length() -1);
-                                                FriendLastID = tempObj.getLong("uid");
-                                                m_FriendsCount = tempArray.length();
+                                                JSONObject lastFriend = friendArray.getJSONObject(friendArray.length() -1);
+                                                FriendLastID = lastFriend.getLong("uid");
+                                                m_FriendsCount = friendArray.length();
 
                                                 MainActivity.JAVALOG("Facebook FriendsUpdate FriendLastID : " + FriendLastID);
                                                 MainActivity.JAVALOG("Facebook FriendsUpdate Count : " +m_FriendsCount);
@@ -793,7 +793,7 @@ public class BpFacebook {
                                             // Appends the whole page as one element, so native
                                             // code receives an array of page arrays, e.g. [[p1
                                             // friends...],[p2 friends...]], not one flat list.
-                                            m_FriendListArray.put(tempArray);
+                                            m_FriendListArray.put(friendArray);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
