@@ -99,7 +99,7 @@ public class BpZalvovanS {
 	
 	public static final int BpZalvovanS_Fail						= 0;
 	
-	private RelativeLayout 	m_LinearLayout = null;
+	private RelativeLayout 	m_BannerLayout = null;
 	private Banner		  	m_banner = null;
 	
 	public static final int BPNMLOCATIONTYPE_TOP_LANDSCAPE			=0;
@@ -514,10 +514,10 @@ public class BpZalvovanS {
 	public void LoadBanner(int BannerLocationType, int BannerSkinType)
 	{
 		MainActivity.JAVALOG("[BpZalvovanS] LoadBanner");
-		m_LinearLayout = new RelativeLayout(MainActivity.GetInstance());
+		m_BannerLayout = new RelativeLayout(MainActivity.GetInstance());
 		m_banner = new Banner(MainActivity.GetInstance());
-		m_LinearLayout.addView(m_banner);
-		MainActivity.GetInstance().addContentView(m_LinearLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		m_BannerLayout.addView(m_banner);
+		MainActivity.GetInstance().addContentView(m_BannerLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		SetBannerLocationType(BannerLocationType);
 		SetBannerSkinType(BannerSkinType);
 	}
@@ -535,13 +535,13 @@ public class BpZalvovanS {
 		
 		m_banner = null;
 		
-		if (m_LinearLayout != null)
+		if (m_BannerLayout != null)
 		{
-			m_LinearLayout.removeAllViewsInLayout();
-			m_LinearLayout.removeAllViews();
+			m_BannerLayout.removeAllViewsInLayout();
+			m_BannerLayout.removeAllViews();
 		}
 		
-		m_LinearLayout = null;
+		m_BannerLayout = null;
 	}
 	
 	/**
