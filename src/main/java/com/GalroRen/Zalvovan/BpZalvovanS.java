@@ -195,8 +195,7 @@ public class BpZalvovanS {
 						@Override
 						public void onInitialized(final Result result) 
 						{
-							MainActivity mActivity = MainActivity.GetInstance();
-							mActivity.runOnUiThread(new Runnable() {
+							MainActivity.GetInstance().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									if ( result.isSuccess() ) 
@@ -230,9 +229,7 @@ public class BpZalvovanS {
 			@Override
 			public void onSignIn( final Result result, final String userKey )
 			{
-				MainActivity mActivity = MainActivity.GetInstance();
-				
-				mActivity.runOnUiThread(new Runnable() 
+				MainActivity.GetInstance().runOnUiThread(new Runnable() 
 				{
 					@Override
 					public void run() 
@@ -310,8 +307,7 @@ public class BpZalvovanS {
 		{
 			@Override
 			public void onSignOut(final Result result) {
-				MainActivity mActivity = MainActivity.GetInstance();
-				mActivity.runOnUiThread(new Runnable() 
+				MainActivity.GetInstance().runOnUiThread(new Runnable() 
 				{
 					@Override
 					public void run() 
@@ -346,8 +342,7 @@ public class BpZalvovanS {
 		{
 			@Override
 			public void onReceiveUser(final Result result, final User user) {
-				MainActivity mActivity = MainActivity.GetInstance();
-				mActivity.runOnUiThread(new Runnable() 
+				MainActivity.GetInstance().runOnUiThread(new Runnable() 
 				{
 					@Override
 					public void run() 
@@ -358,8 +353,7 @@ public class BpZalvovanS {
 							{
 								// If serialization throws, only the stack trace is printed and no
 								// callback reaches native code.
-								String m_jsonDataTemp = user.toJSONObject().toString();
-								processCallback(BpZalvovanSEvent_UserInfoGet_Success, m_jsonDataTemp);
+								processCallback(BpZalvovanSEvent_UserInfoGet_Success, user.toJSONObject().toString());
 							} 
 							catch (JSONException e) 
 							{
@@ -386,8 +380,7 @@ public class BpZalvovanS {
 		{
 			@Override
 			public void onReceiveBuddyList(final Result result, final BuddyList buddyList) {
-				MainActivity mActivity = MainActivity.GetInstance();
-				mActivity.runOnUiThread(new Runnable() 
+				MainActivity.GetInstance().runOnUiThread(new Runnable() 
 				{
 					@Override
 					public void run() 
@@ -397,8 +390,7 @@ public class BpZalvovanS {
 							try 
 							{
 								// A JSONException here likewise sends no callback.
-								JSONObject go = buddyList.toJSONObject();
-								processCallback(BpZalvovanSEvent_FriendInfo_Success, go.toString() );
+								processCallback(BpZalvovanSEvent_FriendInfo_Success, buddyList.toJSONObject().toString() );
 							} 
 							catch (JSONException e) 
 							{
@@ -426,8 +418,7 @@ public class BpZalvovanS {
 			@Override
 			public void onSend( final Result result ) 
 			{
-				MainActivity mActivity = MainActivity.GetInstance();
-				mActivity.runOnUiThread(new Runnable() 
+				MainActivity.GetInstance().runOnUiThread(new Runnable() 
 				{
 					@Override
 					public void run() 
