@@ -121,7 +121,7 @@ public class BpZalvovanS {
 	 * Needs the ViewGLSurface instance to exist. The state is cleared before the native callback
 	 * is queued, so the native side may start a new request from inside it.
 	 */
-	private void processCallback(final int state, final String str) 
+	private void processCallback(final int state, final String data) 
 	{	
 		m_eState = eBPNETMARBLES_STATE_NONE;
 		ViewGLSurface.GetInstance().queueEvent(new Runnable() 
@@ -129,7 +129,7 @@ public class BpZalvovanS {
 			// Called on the rendering thread
 			public void run() 
 			{
-				Natives.nativeBpZalvovanSCallback(state,str);
+				Natives.nativeBpZalvovanSCallback(state,data);
 			}
 		});
 	}
