@@ -71,13 +71,13 @@ public class BpGooglePlayService
 					public void onSignInSucceeded()
 					{
 						// The player can be null. Native then receives "???" as the display name.
-						Player p = Games.Players.getCurrentPlayer(mHelper.getApiClient());
+						Player player = Games.Players.getCurrentPlayer(mHelper.getApiClient());
 						String displayName;
-						if (p == null) {
+						if (player == null) {
 							displayName = "???";
 						}
 						else {
-							displayName = p.getDisplayName();
+							displayName = player.getDisplayName();
 						}
 						JNI_GooglePlayService.nativeBpGooglePlayServiceSystemCallback(BpGooglePlayService_Login_Success, false, displayName);
 					}
