@@ -9,7 +9,7 @@ import com.ralnomex.ma92013tw.R;
 public class MainActivity extends Activity {
 
 	String deviceid;
-	String MacA;
+	String macAddress;
 	String localtime;
 	Runnable runnable = new Runnable() {
 
@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
 
 			AppURLConnection send = new AppURLConnection();
 			String adid = "YOUR_AD_ID";
-			send.sendinstall(adid, deviceid, MacA, localtime);
+			send.sendinstall(adid, deviceid, macAddress, localtime);
 		}
 	};
 
@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 		deviceid = AppConnection.getDID(getApplicationContext());
 		Log.v("DEVICEID", "deviceid = " + deviceid);
 
-		MacA = AppConnection.getMacAddress(getApplicationContext());
+		macAddress = AppConnection.getMacAddress(getApplicationContext());
 
 		localtime = AppConnection.getPhoneTime();
 
