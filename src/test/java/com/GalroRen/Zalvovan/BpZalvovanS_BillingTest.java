@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the engine's SetInfo, then Handler code 5 (init) and code 6 (purchase). */
+/** The engine's SetInfo, then Handler code 5 (init) and code 6 (purchase). */
 @RunWith(RobolectricTestRunner.class)
 public class BpZalvovanS_BillingTest
 {
