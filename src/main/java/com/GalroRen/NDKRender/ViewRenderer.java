@@ -753,7 +753,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
               {
           	 switch (msg.what) 
              	 {	  
-          	 	   case 0 :
+          	 	   case BpEffectSound.e_LoadSound :
           	 	   {
 	        			// Payload: {String file, Integer maxPlay, Float volume, Integer unitId}.
 	        			Object[]k = (Object[])msg.obj;
@@ -765,7 +765,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	        			BpEffectSound.GetInstance().LoadSound(sFileName, nMaxPlaySound ,fVolume,nUnitID);
           	 	   }       
           	 		break;
-          	 	   case 1 :
+          	 	   case BpEffectSound.e_LoadExtraPathSound :
           	 	   {
 	        			// Payload: {String file, String extraPath, Boolean loop, Float volume,
 	        			// Integer maxPlay, Integer unitId}.
@@ -781,14 +781,14 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	        			BpEffectSound.GetInstance().LoadSoundExtra(sFileName, sExtraPath, bLoop,fVolume,nMaxPlaySound,nUnitID);
           	 		}
           	 		break;
-      	 	   case 2 :
+      	 	   case BpEffectSound.e_UnLoadSound :
   	 		   {
         			Object[]k = (Object[])msg.obj;
         			String sFileName    = (String)k[0];        			
         			BpEffectSound.GetInstance().UnloadSound(sFileName);
       	 		}
       	 		break;
-  	 	   case 3 :
+  	 	   case BpEffectSound.e_PlaySound :
 	 		   {
        			// Payload: {String file, Boolean loop, Float volume, Integer unitId}; code 6 uses
        			// the same layout.
@@ -801,21 +801,21 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
        			BpEffectSound.GetInstance().PlaySound(sFileName,bLoop,fVolume,nUnitID);
      	 		}
      	 		break;
-	 	   case 4 :
+	 	   case BpEffectSound.e_StopSound :
  	 		 {
       			Object[]k = (Object[])msg.obj;
       			String sFileName    = (String)k[0];
       			BpEffectSound.GetInstance().StopSound(sFileName);
     	 		}
     	 		break;     	 		
-	 	   case 5 :
+	 	   case BpEffectSound.e_PauseSound :
 	 		 {
      			Object[]k = (Object[])msg.obj;
      			String sFileName    = (String)k[0];
      			BpEffectSound.GetInstance().PauseSound(sFileName);
    	 		}
    	 		break;
-	 	   case 6 :
+	 	   case BpEffectSound.e_ResumeSound :
 	 		 {
      			Object[]k = (Object[])msg.obj;     			
      			String sFileName    = (String)k[0];
@@ -825,7 +825,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
      			BpEffectSound.GetInstance().ResumeSound(sFileName,bLoop,fVolume,nUnitID);
    	 		}
    	 		break;
-	 	   case 7 :
+	 	   case BpEffectSound.e_VolumeSet :
 	 		 {
      			// Payload: {String file, Float volume}.
      			Object[]k = (Object[])msg.obj;     			
@@ -853,25 +853,25 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
               {
           	 switch (msg.what) 
              	 {	  
-	        	 	case 1 :
+	        	 	case BpSMS.e_BpSMS_MessageViewOpen :
 	        	 	BpSMS.GetInstance().MessageViewOpen();
 	        	 	break;
 	        	 	
-	        	 	case 2 :
+	        	 	case BpSMS.e_BpSMS_Message_Set :
 	        	 	{
 	        	 		String sMessage = (String)msg.obj;
 	        	 		BpSMS.GetInstance().Message_Set(sMessage);
 	        	 	}
 	        	 	break;
 	        	 	
-	        	 	case 3 :
+	        	 	case BpSMS.e_BpSMS_PhoneNumber_Set :
 	        	 	{
 	        	 		String sPhoneNumber = (String) msg.obj;
 	        	 		BpSMS.GetInstance().PhoneNumber_Set(sPhoneNumber);
 	        	 	}
 	        	 	break;
 	        	 	
-	        	 	case 4 :
+	        	 	case BpSMS.e_BpSMS_PhoneNumber_Reset :
 	        	 		BpSMS.GetInstance().PhoneNumber_Reset();
 	        	 	break;
           	 	  }
@@ -956,7 +956,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
            {
            	 switch (msg.what) 
                	 {	  
-	 	 			case 0 :
+	 	 			case DialogDraw.e_SystemDialog_NotEnoughStorage :
 	 	 				// Reached from the MEMORYCHECK frame when space is short, which has
 	 	 				// already switched to PAUSE.
 	 	 				m_ProgramStatus = STATUS_PAUSE;
@@ -983,7 +983,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	        public void handleMessage(Message msg) {
 	     	  switch(msg.what)
 	     	  {
-	     	  case 0 :
+	     	  case TouchKeyboard.e_TextFieldADD :
 	     	  {
 	     		 // Expects an int[] of at least 10 values.
 	     		 int[] arAddArguments = (int[])msg.obj;
@@ -992,25 +992,25 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	     				arAddArguments[5], arAddArguments[6],arAddArguments[7],arAddArguments[8],arAddArguments[9]);
 	     	  }
 	     	  break;
-	     	  case 1 :
+	     	  case TouchKeyboard.e_TextFieldDelete :
 	     	  {
 	     		 int index = msg.arg1;	     		
 	     		 TouchKeyboard.GetInstance().TextFieldDelete(index);
 	     	  }
 	     	  break;     	  
-	     	  case 2 :
+	     	  case TouchKeyboard.e_TextFieldString_Set :
 	     	  {
 	     		 TouchKeyboard.GetInstance().TextFieldString_Set(msg.arg1,(String)msg.obj);
 	     	  }
 	     	  break;
-	     	  case 3 :
+	     	  case TouchKeyboard.e_TextFieldString_Get :
 	     	  {
 	     		 int index = msg.arg1;
 	     		 
 	     		 TouchKeyboard.GetInstance().TextFieldString_Get(index);
 	     	  }
 	     	  break;
-	     	 case 5 :
+	     	 case TouchKeyboard.e_TextFieldStringSecure :
 		     	  {
 		     		 boolean bSecure;
 		     		 
@@ -1023,7 +1023,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		     		 TouchKeyboard.GetInstance().TextFieldSecureText_Set(msg.arg1,bSecure);
 		     	  }
 		     	  break;
-	   	 case 6 :
+	   	 case TouchKeyboard.e_TextFieldStringKorean :
 	     	  {
 	     		 boolean bKorean;
 	     		 
@@ -1035,45 +1035,45 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	     		 TouchKeyboard.GetInstance().TextFieldKoreanText_Set(msg.arg1,bKorean);
 	     	  }
 	     	  break;
-	     	 case 7 :
+	     	 case TouchKeyboard.e_TextFieldIsActive :
 	     	  {	     
 	     		 TouchKeyboard.GetInstance().TextField_IsActive();
 	     	  }
 	     	  break; 
-	     	 case 8 :
+	     	 case TouchKeyboard.e_TextFieldString_FontSize_Set :
 	     	  {	     
 	     		int[] arFontSizeSetArguments = (int[])msg.obj;
 	     		
 	     		TouchKeyboard.GetInstance().TextFieldString_FontSize_Set(arFontSizeSetArguments[0],arFontSizeSetArguments[1]);
 	     	  }
 	     	  break;
-	     	  case 9 :
+	     	  case TouchKeyboard.e_TextFieldString_Color_Set :
 	     	  {	     
 	     		int[] colorValue = (int[])msg.obj;
 	     		
 	     		TouchKeyboard.GetInstance().TextFieldString_Color_Set(colorValue[0],colorValue[1],colorValue[2],colorValue[3],colorValue[4]);
 	     	  }
 	     	  break;
-	     	  case 10 :
+	     	  case TouchKeyboard.e_TextFieldBackGround_Color_Set :
 	     	  {	     
 	     		int[] bgColorValue = (int[])msg.obj;
 	     		
 	     		TouchKeyboard.GetInstance().TextFieldBackGround_Color_Set(bgColorValue[0],bgColorValue[1],bgColorValue[2],bgColorValue[3],bgColorValue[4]);
 	     	  }
 	     	  break;
-	     	  case 11 :
+	     	  case TouchKeyboard.e_TextFieldKeyboardType_Set :
 	     	  {
 	     		  int []arKeyboardSetArguments = (int[])msg.obj;
 	     		  TouchKeyboard.GetInstance().TextFieldKeyboardType_Set(arKeyboardSetArguments[0],arKeyboardSetArguments[1]);
 	     	  }
 	     	  break;
-	    	 case 12 :
+	    	 case TouchKeyboard.e_TextFieldRect_Set :
 	     	  {
 	     		  int [] arRectSetArguments = (int[])msg.obj;
 	     		  TouchKeyboard.GetInstance().TextFieldRect_Set(arRectSetArguments[0],arRectSetArguments[1],arRectSetArguments[2],arRectSetArguments[3],arRectSetArguments[4]);
 	     	  }
 	     	  break;
-	    	 case 13 :
+	    	 case TouchKeyboard.e_TextFieldKeyboard_Active_Set :
 	     	  {
 	     		  int [] arActiveSetArguments = (int[])msg.obj;
 	     		  
@@ -1085,18 +1085,18 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 	     			  TouchKeyboard.GetInstance().TextField_KeyboardEnable(arActiveSetArguments[0]);
 	     	  }
 	    	  break;
-	    	 case 14 :
+	    	 case TouchKeyboard.e_TextFieldMaximumInputSize_Set :
 	     	  {
 	     		  int [] arLengthSetArguments = (int[])msg.obj;
 	     		  TouchKeyboard.GetInstance().TextField_MaximumInputSize_Set(arLengthSetArguments[0],arLengthSetArguments[1]);
 	     	  }
 	    	  break;
-	    	 case 15 :
+	    	 case TouchKeyboard.e_TextFieldHintString_Set :
 		     	  {
 		     		  TouchKeyboard.GetInstance().TextFieldHintString_Set(msg.arg1,(String)msg.obj);
 		     	  }
 		     	  break;
-		    	 case 16 :
+		    	 case TouchKeyboard.e_TextFieldUserInteraction_Set :
 		     	  {
 		     		  int [] arInteractionSetArguments = (int[])msg.obj;
 		     		  
@@ -1106,7 +1106,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		     			  TouchKeyboard.GetInstance().TextField_Enable(arInteractionSetArguments[0]);
 		     	  }
 		    	  break;
-		    	 case 17 :
+		    	 case TouchKeyboard.e_TextFIeldKeyboardWillShow_Set :
 		     	  {
 		     		 boolean bWillShow;
 		     		 
@@ -1258,25 +1258,25 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
            {
 	        	 switch (msg.what) 
 	        	 {  
-		 	 		case 1 :	
+		 	 		case BpFacebook.e_BpFacebook_LogIn :	
 		 	 			BpFacebook.getInstance().LogIn();	
 		 	 			break;
-		 	 		case 2 :
+		 	 		case BpFacebook.e_BpFacebook_PostWall :
 		 	 			BpFacebook.getInstance().PostWall();
 		 	 			break;
-		 	 		case 3 :
+		 	 		case BpFacebook.e_BpFacebook_LogOut :
 		 	 			BpFacebook.getInstance().LogOut();
 		 	 			break;
-		 	 		case 4 :
+		 	 		case BpFacebook.e_BpFacebook_isLogin :
 		 	 			BpFacebook.getInstance().isLogin();	
 		 	 			break;
-		 	 		case 5 :
+		 	 		case BpFacebook.e_BpFacebook_startInit :
 		 	 			BpFacebook.getInstance().Initialize();
 		 	 			break;
-		 	 		case 7 :
+		 	 		case BpFacebook.e_BpFacebook_PostWallNoParam :
 		 	 			BpFacebook.getInstance().PostWall();
 		 	 			break;
-		 	 		case 8 :
+		 	 		case BpFacebook.e_BpFacebook_Request_Message_Set :
 		 	 		{
 	        			String arRequestMsg[] = (String[])msg.obj;
 	        			
@@ -1284,25 +1284,25 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 	 		}
 		 	        break;
 		 	        
-		 	 		case 9 :
+		 	 		case BpFacebook.e_BpFacebook_Request_Friend :
 		 	        {
 	        			BpFacebook.getInstance().Request_ToFriend((String)msg.obj);
 		 	        }
 		 	        break;
 		 	        
-		 	 		case 10 :
+		 	 		case BpFacebook.e_BpFacebook_Request_Friends :
 		 	        {
 	        			BpFacebook.getInstance().Request_ToFriends((String)msg.obj);
 		 	        }
 		 	        break;
 
-		 	 		case 14 :
+		 	 		case BpFacebook.e_BpFaceBook_UserInfo_Update :
 		 	 		{
 		 	 			BpFacebook.getInstance().requestUserData();
 		 	 		}
 		 	 		break;
 		 	 		
-		 	 		case 15 :
+		 	 		case BpFacebook.e_BpFacebook_PostWallToFriend :
 		 	 		{
 	        			String jFriendID = (String)msg.obj;
 	        			
@@ -1310,7 +1310,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 	 		}
 		 	 		break;
 		 	 		
-		 	 		case 16 :
+		 	 		case BpFacebook.e_BpFacebook_PostWallWithMessage :
 		 	 		{
 		 	 			String []arPostArguments = (String []) msg.obj;
 		 	 			
@@ -1318,7 +1318,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		 	 		}
 		 	 		break;
 		 	 		
-		 	 		case 17 :
+		 	 		case BpFacebook.e_BpFacebook_PostWallToFriendWithMessage :
 		 	 		{
 		 	 			String []arPostArguments = (String []) msg.obj;
 		 	 			
@@ -1471,7 +1471,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
         	 {
                  switch (msg.what) 
                  {
-                 case 1 :
+                 case BpImagePicker.e_BpImagePicker_Initialize :
                 	 BpImagePicker.getInstance().BpImagePicker_Initialize();
                 	 break;
                  }
@@ -1500,7 +1500,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 		        	 {
 		                 switch (msg.what) 
 		                 {
-		                 case 1 :
+		                 case BpAudioRecorder.e_BpAudioRecorder_Initialize :
 		                 {
 		                	 String[] arInitArguments = (String[])msg.obj;
 		                	 
