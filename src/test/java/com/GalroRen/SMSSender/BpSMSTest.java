@@ -25,12 +25,12 @@ import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 @RunWith(RobolectricTestRunner.class)
 public class BpSMSTest
 {
-	/** The engine sets body (2) and number (3), then opens the screen (1) from the GL thread. */
+	/** The engine sets body and number, then opens the screen from the GL thread. */
 	private static BpSMSActivity open(MainActivity main, String number, String body) throws Exception
 	{
-		Natives.m_SMS_Handler.obtainMessage(2, body).sendToTarget();
-		Natives.m_SMS_Handler.obtainMessage(3, number).sendToTarget();
-		Natives.m_SMS_Handler.obtainMessage(1).sendToTarget();
+		Natives.m_SMS_Handler.obtainMessage(BpSMS.e_BpSMS_Message_Set, body).sendToTarget();
+		Natives.m_SMS_Handler.obtainMessage(BpSMS.e_BpSMS_PhoneNumber_Set, number).sendToTarget();
+		Natives.m_SMS_Handler.obtainMessage(BpSMS.e_BpSMS_MessageViewOpen).sendToTarget();
 		Intent intent = null;
 		for (int i = 0; i < 500 && intent == null; i++)
 		{
