@@ -418,7 +418,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 						m_versionInsert = true;
 					}
 						
-					// installGame is called once per frame. Any result other than 2 leaves status
+					// installGame is called once per frame. Any result other than INSTALL_COMPLITE leaves status
 					// at STATUS_INSTALL, so the next frame calls it again.
 					switch(m_Installer.installGame("res.zip"))
 					{
@@ -427,7 +427,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
 						m_Dialog.DialogProgressDismiss();
 						m_ProgramStatus = STATUS_RUN;
 								
-						// installCheck.dat is written only after installGame reports 2; that is
+						// installCheck.dat is written only after installGame reports INSTALL_COMPLITE; that is
 						// what lets the next start skip installation.
 						File fFile = MainActivity.GetInstance().getFileStreamPath("installCheck.dat");
 						
