@@ -87,9 +87,11 @@ public class BpHttpDownload
 		if(lengthOfPostData!=0)
 		{
 			m_PostType = true;
-			m_PostData = szPostString != null ? szPostString.toCharArray() : null;
 			if(szPostString!=null)
+			{
+				m_PostData = szPostString.toCharArray();
 				m_szPostDataString = new String(szPostString);
+			}
 		}
 		else
 		{
